@@ -17,6 +17,7 @@ import velrato.android.common.domain.model.user.UserMapper
 import velrato.android.common.domain.prefs.InstallIdPrefsInteractor
 import velrato.android.common.domain.sync.worker.SyncWorkerManager
 import velrato.android.common.injection.CommonInjector
+import velrato.android.logging.Logger
 import velrato.android.virtuagym.data.injection.Injector
 import velrato.android.virtuagym.data.notification.reminder.ReminderNotificationController
 import velrato.android.virtuagym.domain.db.FitnessDatabase
@@ -78,7 +79,7 @@ class Virtuagym : VelratoAppBase(), Configuration.Provider, DefaultLifecycleObse
     }
 
     override fun onCreate() {
-        super.onCreate()
+        super<VelratoAppBase>.onCreate()
 
         // Create the database
         fitnessDatabase = FitnessDatabase(baseContext)
@@ -106,7 +107,8 @@ class Virtuagym : VelratoAppBase(), Configuration.Provider, DefaultLifecycleObse
             runAsyncSetup(this@Virtuagym)
         }
 
-        RxJavaHooks.a()
+        // Rx errors that no subscriber handles are logged instead of crashing the app.
+        RxJavaHooks.setOnError { Logger.logException(it) }
     }
 
     override fun onResume(owner: LifecycleOwner) {
@@ -119,7 +121,7 @@ class Virtuagym : VelratoAppBase(), Configuration.Provider, DefaultLifecycleObse
 
         // A blank install id marks the first launch, so the id is generated and the first-launch
         // event is logged exactly once per install.
-        if (VelratoAppBase.getPrefs().getString("install_id", "").isBlank()) {
+        if (VelratoAppBase.prefs.getString("install_id", "").isBlank()) {
             InstallIdPrefsInteractor().generateInstallId()
             analyticsInteractor.logEvent(AnalyticsEvent.ACTION_APP_FIRST_LAUNCH)
         }

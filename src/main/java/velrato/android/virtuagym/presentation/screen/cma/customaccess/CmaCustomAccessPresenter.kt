@@ -15,7 +15,7 @@ import velrato.android.common.extensions.applySchedulers
 import velrato.android.common.presentation.base.Presenter
 import velrato.android.common.presentation.resource.ResourceRetriever
 import velrato.android.networking.api.auth.UserCredentials
-import velrato.android.virtuagym.R
+import velrato.virtuagym.client.android.R
 import velrato.android.virtuagym.presentation.screen.access.virtuagym.presenter.AccessPresenter
 import velrato.android.virtuagym.presentation.screen.access.virtuagym.view.AccessView
 import javax.inject.Inject

@@ -10,11 +10,10 @@ import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.PermissionController
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.google.android.exoplayer2.b
 import velrato.android.common.VelratoAppBase
 import velrato.android.common.extensions.applyListDefaults
+import velrato.android.common.extensions.applyStatusBarPadding
 import velrato.android.common.extensions.bindBottomNavigationBarPadding
-import velrato.android.common.extensions.bindStatusBarPadding
 import velrato.android.common.extensions.gone
 import velrato.android.common.extensions.setOnThrottledClickListener
 import velrato.android.common.presentation.base.BaseActivity
@@ -104,9 +103,9 @@ class ConnectionOverviewActivity : BaseActivity(), ConnectionOverviewPresenter.V
         supportActionBar!!.setTitle(R.string.connected_devices)
         displayBackArrow(binding.toolbar)
 
-        binding.toolbar.bindStatusBarPadding()
+        binding.toolbar.applyStatusBarPadding()
         binding.connectionList.bindBottomNavigationBarPadding(binding.toolbar)
-        setSystemUI(BaseActivity.SystemUiDisplayOptions.WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV)
+        systemUI = BaseActivity.SystemUiDisplayOptions.WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV
         binding.connectionList.layoutManager = LinearLayoutManager(this)
         val decoration = VerticalSpaceItemDecoration(resources.getDimension(R.dimen.keyline_margin).toInt(), false)
         binding.connectionList.addItemDecoration(decoration)
@@ -287,7 +286,7 @@ class ConnectionOverviewActivity : BaseActivity(), ConnectionOverviewPresenter.V
     }
 
     override suspend fun disableHealthConnect(isEnabled: Boolean) {
-        healthConnectPermissionInteractor.setEnabled(isEnabled)
+        healthConnectPermissionInteractor.setHealthConnectEnabled(isEnabled)
         presenter.refresh()
     }
 
@@ -314,7 +313,7 @@ class ConnectionOverviewActivity : BaseActivity(), ConnectionOverviewPresenter.V
     override suspend fun askHealthConnectPermissionsIfNeeded() {
         // The toggle both connects and disconnects. If permissions are already granted this path
         // disconnects and refreshes, and only without permissions does it request them.
-        if (healthConnectPermissionInteractor.hasPermissions()) {
+        if (healthConnectPermissionInteractor.arePermissionsGranted()) {
             healthConnect.disconnect()
             presenter.refresh()
         } else {
@@ -322,7 +321,7 @@ class ConnectionOverviewActivity : BaseActivity(), ConnectionOverviewPresenter.V
             // Once the stored denial count reaches 2 the permission contract is not launched
             // again; the user is sent to the Health Connect permission settings instead. A count
             // of 0 or 1 still goes through the in-app permission request.
-            if (b.i(VelratoAppBase.a, "health_connect.permission_denied_amount", 0) >= 2) {
+            if (VelratoAppBase.prefs.getInt("health_connect.permission_denied_amount", 0) >= 2) {
                 // On API level 34 and above the system screen that manages a single package's
                 // health permissions is opened for the given package name. Older levels open the
                 // general Health Connect settings action from the client library.
@@ -330,7 +329,7 @@ class ConnectionOverviewActivity : BaseActivity(), ConnectionOverviewPresenter.V
                     Intent("android.health.connect.action.MANAGE_HEALTH_PERMISSIONS")
                         .putExtra("android.intent.extra.PACKAGE_NAME", "velrato.android.virtuagym.pro.fitnessaction")
                 } else {
-                    Intent(HealthConnectClient.getHealthConnectSettingsAction())
+                    Intent(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS)
                 }
                 startActivity(intent)
             } else {

@@ -8,7 +8,6 @@ import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.health.connect.client.HealthConnectClient
 import androidx.health.connect.client.PermissionController
-import com.google.android.exoplayer2.b
 import velrato.android.common.VelratoAppBase
 import velrato.android.common.data.analytics.AnalyticsInteractor
 import velrato.android.common.data.analytics.AnalyticsScreen
@@ -60,7 +59,7 @@ class HealthConnectIntakeFragment : BreadCrumbFragment(), HealthConnectIntakePre
     override fun onResume() {
         super.onResume()
         presenter.onResume()
-        analyticsInteractor.trackScreen(AnalyticsScreen.INTAKE_HEALTH_CONNECTION)
+        analyticsInteractor.onScreenVisible(AnalyticsScreen.INTAKE_HEALTH_CONNECTION)
     }
 
     override fun getAnalyticsScreen() = AnalyticsScreen.INTAKE_HEALTH_CONNECTION
@@ -103,7 +102,7 @@ class HealthConnectIntakeFragment : BreadCrumbFragment(), HealthConnectIntakePre
             2131952047,
         )
 
-        dialog.L = showPromptDialogListener { openSettings() }
+        dialog.setOnPromptResultListener(showPromptDialogListener { openSettings() })
         dialog.show()
     }
 
@@ -118,7 +117,7 @@ class HealthConnectIntakeFragment : BreadCrumbFragment(), HealthConnectIntakePre
                     "velrato.android.virtuagym.pro.fitnessaction",
                 )
         } else {
-            Intent(HealthConnectClient.getHealthConnectSettingsAction())
+            Intent(HealthConnectClient.ACTION_HEALTH_CONNECT_SETTINGS)
         }
 
         startActivity(intent)
@@ -143,8 +142,7 @@ class HealthConnectIntakeFragment : BreadCrumbFragment(), HealthConnectIntakePre
             .toSet()
 
         // After two denials the system no longer shows the dialog, so the settings are opened instead
-        val isPermissionGrantedForTheFirstTime = b.i(
-            VelratoAppBase.prefs,
+        val isPermissionGrantedForTheFirstTime = VelratoAppBase.prefs.getInt(
             "health_connect.permission_denied_amount",
             0,
         ) < 2

@@ -169,7 +169,7 @@ class TrainingSummaryActivity : BaseActivity(),
 
         // Injection happens after the views are wired; the listeners above only read injected
         // fields once they are clicked, so they must not fire during setup.
-        Injector.obtain(this).inject(this)
+        Injector.get(this).inject(this)
         presenter.onCreate(this)
     }
 
@@ -208,11 +208,11 @@ class TrainingSummaryActivity : BaseActivity(),
     }
 
     override fun pickImage() {
-        imagePickerController.pickImage(this)
+        imagePickerController.pickImageFromGallery(this)
     }
 
     override fun takePhoto() {
-        imagePickerController.startCameraForPhoto(this)
+        imagePickerController.takeImageFromCamera(this)
     }
 
     override fun showCombinedImageAndGpsMap(pathPoints: ArrayList<GpsPathPoint>, distanceMarkerPoints: List<LatLng>) {
@@ -244,6 +244,10 @@ class TrainingSummaryActivity : BaseActivity(),
 
             binding.workoutCompleteView.drawGraphSummary(pathPoints, this.distanceMarkerPoints)
         }
+    }
+
+    override fun showDistanceMarkers(visible: Boolean) {
+        binding.gpsShareMap.displayGpsMap(gpsPathPoints, if (visible) distanceMarkerPoints else emptyList())
     }
 
     override fun setImage(image: Bitmap) {
@@ -485,10 +489,8 @@ class TrainingSummaryActivity : BaseActivity(),
                     val inflatedView =
                         layoutInflater.inflate(R.layout.training_summary_list_card, binding.imageDataHolder, false)
                     val cardBinding = TrainingSummaryListCardBinding.bind(inflatedView)
-                    // Title and value go into the views named the other way round, so the value
-                    // view shows the title.
-                    cardBinding.valueView.text = item.title
-                    cardBinding.labelView.text = item.value
+                    cardBinding.labelView.text = item.title
+                    cardBinding.valueView.text = item.value
                     cardBinding.root as LinearLayout
                 } else {
                     val inflatedView =
@@ -579,13 +581,13 @@ class TrainingSummaryActivity : BaseActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only image picker results are handled here; all others go to the base class.
         if (ImagePickerController.isImageRequestCode(requestCode)) {
-            imagePickerController.evaluateResult(
+            imagePickerController.onActivityResult(
                 requestCode,
                 resultCode,
                 data,
                 object : ImagePickerController.Listener {
                     override fun onImageReady(image: Bitmap) {
-                        presenter.analyticsInteractor.onEvent(AnalyticsEvent.ACTION_TRAINING_SHARE_IMAGE_CHANGE)
+                        presenter.analyticsInteractor.logEvent(AnalyticsEvent.ACTION_TRAINING_SHARE_IMAGE_CHANGE)
                         presenter.view.setImage(image)
                     }
 

@@ -1,0 +1,49 @@
+package velrato.android.common.data.http
+
+import android.content.Context
+import android.os.Build
+import android.util.Base64
+import org.json.JSONObject
+import rx.Observable
+import velrato.android.common.VelratoAppBase
+import velrato.android.common.data.api.response.ApiResponse
+import java.net.HttpURLConnection
+import java.net.URL
+import javax.inject.Inject
+
+/**
+ * The app's HTTP client. The API's address is the setting "api_base_url" in the app's preferences.
+ */
+class HttpRequester @Inject constructor(private val context: Context) {
+
+    /**
+     * Fills the user agent template with the app's version and the Android release.
+     */
+    fun getUserAgent(template: String): Observable<String> = Observable.fromCallable {
+        String.format(template, (context.applicationContext as VelratoAppBase).versionName, Build.VERSION.RELEASE)
+    }
+
+    fun request(method: String, path: String, body: JSONObject? = null, authorization: String? = null): ApiResponse {
+        val baseUrl = VelratoAppBase.prefs.getString(BASE_URL_KEY, DEFAULT_BASE_URL)
+        val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        authorization?.let { connection.setRequestProperty("Authorization", it) }
+        if (body != null) {
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
+        return ApiResponse(connection.responseCode, stream?.bufferedReader()?.use { it.readText() }.orEmpty())
+    }
+
+    companion object {
+        const val BASE_URL_KEY = "api_base_url"
+        const val DEFAULT_BASE_URL = "https://api.velrato.invalid"
+
+        fun basicAuth(username: String, password: String) =
+            "Basic " + Base64.encodeToString("$username:$password".toByteArray(), Base64.NO_WRAP)
+
+        fun bearerAuth() = "Bearer " + VelratoAppBase.prefs.getString("access_token", "")
+    }
+}

@@ -1,0 +1,19 @@
+package velrato.android.common.domain.api
+
+/**
+ * The errors the API names, by the type it gives them.
+ */
+enum class ApiError(val type: String) {
+    UNEXPECTED("unexpected"),
+    UNAUTHORIZED("unauthorized"),
+    INVALID_CREDENTIALS("invalid_credentials"),
+    MEMBER_NOT_FOUND("member_not_found"),
+    EMAIL_IN_USE_CONNECT_ALLOWED("email_in_use_connect_allowed"),
+    ;
+
+    companion object {
+        /** The known errors among the given types; unknown types are left out. */
+        @JvmStatic
+        fun getListOfApiErrors(types: List<String>) = types.mapNotNull { type -> entries.firstOrNull { it.type == type } }
+    }
+}

@@ -1,0 +1,5 @@
+package velrato.android.common.domain.cleaner
+
+import javax.inject.Inject
+
+class Cleaner @Inject constructor()

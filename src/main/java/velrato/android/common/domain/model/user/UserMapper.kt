@@ -1,0 +1,5 @@
+package velrato.android.common.domain.model.user
+
+import javax.inject.Inject
+
+class UserMapper @Inject constructor()

@@ -1,0 +1,60 @@
+package velrato.android.common.presentation.screen.breadcrumbfragment
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import velrato.android.common.data.analytics.AnalyticsScreen
+
+/**
+ * One step of a flow of steps: a title, the step's content and a button that closes the step. The
+ * host that implements [Listener] is told when to go on to the next step.
+ */
+abstract class BreadCrumbFragment : Fragment() {
+
+    interface Listener {
+        fun goToNextStep()
+    }
+
+    var listener: Listener? = null
+
+    lateinit var titleView: TextView
+    lateinit var contentView: FrameLayout
+    lateinit var button: Button
+
+    abstract fun getAnalyticsScreen(): AnalyticsScreen
+
+    abstract fun close()
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        listener = context as? Listener
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        titleView = TextView(inflater.context).apply { textSize = 22f }
+        contentView = FrameLayout(inflater.context)
+        button = Button(inflater.context).apply { setOnClickListener { close() } }
+        return LinearLayout(inflater.context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(titleView)
+            addView(contentView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+            addView(button)
+        }
+    }
+
+    fun setTitle(resId: Int) = titleView.setText(resId)
+
+    fun setButtonText(resId: Int) = button.setText(resId)
+
+    fun setContentView(view: View) {
+        contentView.removeAllViews()
+        contentView.addView(view)
+    }
+}

@@ -1,0 +1,3 @@
+package velrato.android.features.heartrate.domain.model
+
+class HeartRate(val beatsPerMinute: Int)

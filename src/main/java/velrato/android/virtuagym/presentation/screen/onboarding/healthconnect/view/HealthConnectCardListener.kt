@@ -1,0 +1,18 @@
+package velrato.android.virtuagym.presentation.screen.onboarding.healthconnect.view
+
+import velrato.android.common.presentation.widget.dialog.prompt.PromptDialog
+import velrato.android.virtuagym.presentation.screen.connectionoverview.externalconnection.view.HealthConnectConnectionItemDelegateAdapter
+
+class HealthConnectCardListener(private val fragment: HealthConnectIntakeFragment) : HealthConnectConnectionItemDelegateAdapter.Listener {
+
+    override fun onHealthConnectToggled(isChecked: Boolean) = fragment.presenter.onHealthConnectToggled(isChecked)
+}
+
+/**
+ * A prompt listener that runs the action when the user confirms.
+ */
+fun showPromptDialogListener(onConfirmed: () -> Unit) = object : PromptDialog.OnPromptResultListener {
+    override fun onPromptPositiveResult() = onConfirmed()
+
+    override fun onPromptNegativeResult() {}
+}

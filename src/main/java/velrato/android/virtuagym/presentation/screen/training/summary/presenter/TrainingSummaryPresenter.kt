@@ -1,0 +1,196 @@
+package velrato.android.virtuagym.presentation.screen.training.summary.presenter
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.location.Location
+import com.google.android.gms.maps.model.LatLng
+import velrato.android.common.VelratoAppBase
+import velrato.android.common.data.analytics.AnalyticsInteractor
+import velrato.android.common.data.analytics.AnalyticsScreen
+import velrato.android.common.data.unit.Speed
+import velrato.android.common.presentation.base.Presenter
+import velrato.android.features.heartrate.domain.model.HeartRate
+import velrato.android.gps_tracking.domain.model.gpspoint.GpsPathPoint
+import velrato.android.ui.activity.domain.model.trainingsummary.TrainingSummaryItem
+import velrato.android.ui.activity.domain.model.trainingsummary.TrainingSummaryOption
+import velrato.android.ui.activity.presentation.widget.activityusedmusclegroups.view.MuscleGroupsView
+import velrato.android.virtuagym.domain.db.FitnessDatabase
+import velrato.virtuagym.client.android.R
+import java.util.Locale
+import javax.inject.Inject
+
+class UserDetails(val longVersion: Long)
+
+class TrainingSummaryPresenter @Inject constructor(
+    val analyticsInteractor: AnalyticsInteractor,
+    private val database: FitnessDatabase,
+    private val context: Context,
+) : Presenter() {
+
+    enum class BackgroundOption(val nameResId: Int) {
+        MAP(R.string.training_summary_background_map),
+        PHOTO(R.string.training_summary_background_photo),
+    }
+
+    interface View {
+        val sessionGuid: String
+        val imageUrl: String
+        val isSkipAnimation: Boolean
+        val isHideMuscles: Boolean
+        val sourceScreen: AnalyticsScreen
+        var items: MutableList<TrainingSummaryItem>
+        fun resetAnimations()
+        fun pickImage()
+        fun takePhoto()
+        fun showCombinedImageAndGpsMap(pathPoints: ArrayList<GpsPathPoint>, distanceMarkerPoints: List<LatLng>)
+        fun showDistanceMarkers(visible: Boolean)
+        fun setImage(image: Bitmap)
+        fun loadImage(imageUrl: String)
+        fun loadClubLogo(url: String)
+        fun setItems(summaryItems: ArrayList<TrainingSummaryItem>)
+        fun showItems(summaryItems: ArrayList<TrainingSummaryItem>, asHighlightedItem: Boolean, scroll: Boolean)
+        fun showSpeedSummary(summaryItems: ArrayList<TrainingSummaryItem>, speed: Speed, asHighlightedItem: Boolean, title: String)
+        fun showSharingSummary()
+        fun updateStatisticIndicator()
+        fun shareSummaryImage()
+        fun setMuscleOverviewChecked(isChecked: Boolean)
+        fun showMuscleGroups(muscleGroupItems: List<MuscleGroupsView.MuscleGroupItem>)
+        fun showMuscleGroupsGrid(muscleGroupItems: List<MuscleGroupsView.MuscleGroupItem>)
+        fun playCompletionAnimation()
+        fun showFitpointsPromotion()
+        fun showFitpointsCard(amount: Int, animate: Boolean)
+        fun showHeartRateGraph(heartRateList: List<HeartRate>)
+        fun clearHeartRateCard()
+        fun hideHeartRateGraph()
+        fun hideProgress()
+        fun showProgressDiff(progressDiff: Int)
+        fun showWorkoutProgress(progressItems: ArrayList<TrainingSummaryItem>)
+        fun showShareResultsButton()
+        fun hideShareResultsButton()
+        fun showMapShareView()
+        fun showImageOnly()
+        fun showShareDialog()
+    }
+
+    lateinit var view: View
+
+    /** The user's version when the summary was built; another version later resets the animations. */
+    var trainingSessionIgnoredCurrentChange = 0L
+
+    private var muscleGroups = listOf<MuscleGroupsView.MuscleGroupItem>()
+    private var distanceMarkersVisible = false
+
+    fun getUserDetails() = UserDetails(VelratoAppBase.prefs.getLong("user_version", 0L))
+
+    /**
+     * Reads the stored workout of the view's session and shows its summary.
+     */
+    fun onCreate(view: View) {
+        this.view = view
+        trainingSessionIgnoredCurrentChange = getUserDetails().longVersion
+        val query = "SELECT duration, calories, distance, fitpoints, gps_points, heart_rates, muscle_groups, club_logo_url FROM workouts WHERE guid = ?"
+        database.readableDatabase.rawQuery(query, arrayOf(view.sessionGuid)).use { cursor ->
+            if (!cursor.moveToFirst()) return
+            val duration = cursor.getLong(0)
+            val distance = cursor.getDouble(2)
+            val fitpoints = cursor.getInt(3)
+            val path = cursor.getString(4).split(';').filter { it.isNotBlank() }.map { point ->
+                point.split(',').let { GpsPathPoint(it[0].toDouble(), it[1].toDouble()) }
+            }
+            val heartRates = cursor.getString(5).split(',').mapNotNull { it.trim().toIntOrNull() }.map { HeartRate(it) }
+            muscleGroups = cursor.getString(6).split(',').filter { it.isNotBlank() }.map { MuscleGroupsView.MuscleGroupItem(it.trim()) }
+
+            val speed = Speed(if (duration > 0) distance / 1000 / (duration / 3600.0) else 0.0)
+            val items = ArrayList<TrainingSummaryItem>()
+            fun add(option: TrainingSummaryOption, title: Int, value: String) =
+                items.add(TrainingSummaryItem(option, context.getString(title), value, "", items.size < 3))
+            add(TrainingSummaryOption.DURATION, R.string.summary_duration, String.format(Locale.ENGLISH, "%d:%02d:%02d", duration / 3600, duration / 60 % 60, duration % 60))
+            add(TrainingSummaryOption.CALORIES, R.string.summary_calories, "${cursor.getInt(1)} kcal")
+            if (distance > 0) {
+                add(TrainingSummaryOption.DISTANCE, R.string.summary_distance, String.format(Locale.ENGLISH, "%.2f km", distance / 1000))
+                add(TrainingSummaryOption.AVERAGE_SPEED, R.string.summary_average_speed, speed.toString())
+            }
+            if (heartRates.isNotEmpty()) {
+                add(TrainingSummaryOption.AVERAGE_HEART_RATE, R.string.summary_average_heart_rate, "${heartRates.sumOf { it.beatsPerMinute } / heartRates.size} bpm")
+                add(TrainingSummaryOption.MAX_HEART_RATE, R.string.summary_max_heart_rate, "${heartRates.maxOf { it.beatsPerMinute }} bpm")
+            }
+            if (fitpoints > 0) add(TrainingSummaryOption.FITPOINTS, R.string.summary_fitpoints, fitpoints.toString())
+
+            val animate = !view.isSkipAnimation
+            view.setItems(items)
+            view.showItems(items, animate, false)
+            if (distance > 0) {
+                val speedItems = ArrayList(items.filter { it.option == TrainingSummaryOption.AVERAGE_SPEED })
+                view.showSpeedSummary(speedItems, speed, animate, context.getString(R.string.summary_speed_title))
+            }
+            view.showCombinedImageAndGpsMap(ArrayList(path), distanceMarkers(path))
+            if (heartRates.isNotEmpty()) {
+                view.clearHeartRateCard()
+                view.showHeartRateGraph(heartRates)
+            } else {
+                view.hideHeartRateGraph()
+            }
+            view.showMuscleGroups(muscleGroups)
+            if (fitpoints > 0) view.showFitpointsCard(fitpoints, animate) else view.showFitpointsPromotion()
+            view.hideProgress()
+            if (animate) view.playCompletionAnimation()
+            if (view.imageUrl.isNotEmpty()) view.loadImage(view.imageUrl)
+            cursor.getString(7).takeIf { it.isNotEmpty() }?.let { view.loadClubLogo(it) }
+            view.showShareResultsButton()
+        }
+    }
+
+    /**
+     * A marker at each full kilometre along the path.
+     */
+    private fun distanceMarkers(path: List<GpsPathPoint>): List<LatLng> {
+        val markers = ArrayList<LatLng>()
+        var meters = 0f
+        val result = FloatArray(1)
+        path.zipWithNext { from, to ->
+            Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, result)
+            if ((meters + result[0]).toInt() / 1000 > meters.toInt() / 1000) markers.add(LatLng(to.latitude, to.longitude))
+            meters += result[0]
+        }
+        return markers
+    }
+
+    fun onShareResultsClicked() = view.showShareDialog()
+
+    fun onChangeImageClicked() = view.showShareDialog()
+
+    /**
+     * The share dialog's options, in the order of its array: take a photo, pick one from the
+     * gallery, or go on to choosing the data to share.
+     */
+    fun onShareOptionClicked(position: Int) {
+        when (position) {
+            0 -> view.takePhoto()
+            1 -> view.pickImage()
+            else -> {
+                view.hideShareResultsButton()
+                view.showSharingSummary()
+                view.showMuscleGroupsGrid(muscleGroups)
+            }
+        }
+    }
+
+    fun changeBackground(option: BackgroundOption) {
+        when (option) {
+            BackgroundOption.MAP -> view.showMapShareView()
+            BackgroundOption.PHOTO -> view.showImageOnly()
+        }
+    }
+
+    fun onMapMarkersToggled() {
+        distanceMarkersVisible = !distanceMarkersVisible
+        view.showDistanceMarkers(distanceMarkersVisible)
+    }
+
+    fun onMusclesToggled(isChecked: Boolean) {
+        view.setMuscleOverviewChecked(isChecked)
+        if (!isChecked) view.items.find { it.option == TrainingSummaryOption.MUSCLE_OVERVIEW }?.isSelected = false
+        view.updateStatisticIndicator()
+        view.showMuscleGroupsGrid(muscleGroups)
+    }
+}

@@ -1,0 +1,190 @@
+package velrato.android.virtuagym.presentation.screen.training.summary.view
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.util.AttributeSet
+import android.view.View
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.android.gms.maps.model.LatLng
+import velrato.android.common.data.unit.Speed
+import velrato.android.features.heartrate.domain.model.HeartRate
+import velrato.android.gps_tracking.domain.model.gpspoint.GpsPathPoint
+import velrato.android.ui.activity.domain.model.trainingsummary.TrainingSummaryItem
+import velrato.android.ui.activity.presentation.widget.activityusedmusclegroups.view.MuscleGroupsView
+import velrato.virtuagym.client.android.R
+
+/**
+ * The workout's summary: a column of cards (figures, speed, path, heart rate, muscles, fitpoints,
+ * progress), each kept under its own key so that it can be drawn again or removed.
+ */
+class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
+
+    interface SummaryViewListener {
+        fun onAnimationEnded()
+        fun onMuscleOverviewActivated()
+        fun onMuscleOverviewDeactivated()
+    }
+
+    private var listener: SummaryViewListener? = null
+    val cards = LinkedHashMap<String, LinearLayout>()
+
+    init {
+        orientation = VERTICAL
+    }
+
+    fun setListener(listener: SummaryViewListener) {
+        this.listener = listener
+    }
+
+    private fun card(key: String, vararg lines: String, onClick: (() -> Unit)? = null): LinearLayout {
+        val card = cards[key]?.apply { removeAllViews() } ?: LinearLayout(context).also {
+            it.orientation = VERTICAL
+            it.setPadding(32, 24, 32, 24)
+            cards[key] = it
+            addView(it)
+        }
+        lines.forEach { card.addView(TextView(context).apply { text = it }) }
+        card.setOnClickListener(onClick?.let { { _: View -> it() } })
+        return card
+    }
+
+    private fun removeCard(key: String) = cards.remove(key)?.let { removeView(it) }
+
+    private fun lines(items: List<TrainingSummaryItem>) = items.map { "${it.title}: ${it.value}" }.toTypedArray()
+
+    fun drawSummary(items: ArrayList<TrainingSummaryItem>) {
+        card(SUMMARY, *lines(items))
+    }
+
+    /**
+     * Fades the figures in one after another; with scroll, tells the listener when all are in.
+     */
+    fun animateSummary(items: ArrayList<TrainingSummaryItem>, scroll: Boolean) {
+        val card = card(SUMMARY, *lines(items))
+        for (i in 0 until card.childCount) {
+            val line = card.getChildAt(i)
+            line.alpha = 0f
+            val animation = line.animate().alpha(1f).setStartDelay(i * ANIMATION_STEP).setDuration(ANIMATION_STEP)
+            if (scroll && i == card.childCount - 1) animation.withEndAction { listener?.onAnimationEnded() }
+        }
+    }
+
+    fun drawSpeedSummary(items: ArrayList<TrainingSummaryItem>, speed: Speed, asHighlightedItem: Boolean, title: String) {
+        val card = card(SPEED, title, speed.toString(), *lines(items))
+        if (asHighlightedItem) card.setBackgroundColor(context.getColor(R.color.highlight))
+    }
+
+    fun drawGraphSummary(pathPoints: List<GpsPathPoint>, distanceMarkers: List<LatLng>) {
+        if (pathPoints.isEmpty()) return removeCard(GRAPH) ?: Unit
+        card(GRAPH, context.getString(R.string.summary_gps_points, pathPoints.size, distanceMarkers.size))
+    }
+
+    fun drawHeartRateTrackingGraph(heartRates: List<HeartRate>, onInfoClicked: () -> Unit) {
+        card(HEART_RATE, context.getString(R.string.summary_heart_rate), onClick = onInfoClicked)
+            .addView(HeartRateGraph(context, heartRates.map { it.beatsPerMinute }), LayoutParams(LayoutParams.MATCH_PARENT, 160))
+    }
+
+    fun clearHeartRateTrackingGraphCard() {
+        cards[HEART_RATE]?.removeAllViews()
+    }
+
+    fun removeHeartRateTrackingGraphCard() {
+        removeCard(HEART_RATE)
+    }
+
+    /**
+     * The muscles card; its check box puts the muscle overview on the share image or takes it off.
+     */
+    fun drawMuscleGroups(items: List<MuscleGroupsView.MuscleGroupItem>) {
+        val card = card(MUSCLES, context.getString(R.string.summary_muscle_groups))
+        card.addView(MuscleGroupsView(context).apply { setInFront(items) })
+        card.addView(CheckBox(context).apply {
+            setText(R.string.summary_muscle_overview_share)
+            setOnCheckedChangeListener { _, isChecked ->
+                if (isChecked) listener?.onMuscleOverviewActivated() else listener?.onMuscleOverviewDeactivated()
+            }
+        })
+    }
+
+    fun closeMuscleGroups() {
+        removeCard(MUSCLES)
+    }
+
+    fun showCompletionAnimation() {
+        val card = card(COMPLETION, context.getString(R.string.summary_workout_complete))
+        card.scaleX = 0.5f
+        card.scaleY = 0.5f
+        card.animate().scaleX(1f).scaleY(1f).setDuration(ANIMATION_STEP).start()
+    }
+
+    fun hideCompletionAnimation() {
+        removeCard(COMPLETION)
+    }
+
+    fun drawFitpointsPromotion(onClick: () -> Unit) {
+        card(FITPOINTS, context.getString(R.string.summary_fitpoints_promotion), onClick = onClick)
+    }
+
+    fun showFitpoints(amount: Int, onClick: () -> Unit, animate: Boolean) {
+        val card = card(FITPOINTS, context.getString(R.string.summary_fitpoints_earned, amount), onClick = onClick)
+        if (animate) {
+            card.alpha = 0f
+            card.animate().alpha(1f).setDuration(ANIMATION_STEP).start()
+        }
+    }
+
+    fun showProgress(progressDiff: Int) {
+        card(PROGRESS, context.getString(R.string.summary_progress, progressDiff))
+    }
+
+    fun drawWorkoutProgress(items: ArrayList<TrainingSummaryItem>) {
+        card(PROGRESS, *lines(items))
+    }
+
+    fun removeProgress() {
+        removeCard(PROGRESS)
+    }
+
+    /** Stops the animations under way. */
+    fun onReset() {
+        cards.values.forEach { card -> card.animate().cancel(); for (i in 0 until card.childCount) card.getChildAt(i).animate().cancel() }
+    }
+
+    /** Shows every card as it stands at the end of its animation. */
+    fun reset() {
+        cards.values.forEach { card ->
+            card.alpha = 1f
+            card.scaleX = 1f
+            card.scaleY = 1f
+            for (i in 0 until card.childCount) card.getChildAt(i).alpha = 1f
+        }
+    }
+
+    private class HeartRateGraph(context: Context, private val values: List<Int>) : View(context) {
+        private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.rgb(211, 47, 47); strokeWidth = 4f }
+
+        override fun onDraw(canvas: Canvas) {
+            val min = values.min()
+            val range = maxOf(values.max() - min, 1).toFloat()
+            val step = width / maxOf(values.size - 1, 1).toFloat()
+            fun y(value: Int) = height - (value - min) / range * height
+            values.zipWithNext().forEachIndexed { i, (a, b) -> canvas.drawLine(i * step, y(a), (i + 1) * step, y(b), paint) }
+        }
+    }
+
+    companion object {
+        const val SUMMARY = "summary"
+        const val SPEED = "speed"
+        const val GRAPH = "graph"
+        const val HEART_RATE = "heart_rate"
+        const val MUSCLES = "muscles"
+        const val COMPLETION = "completion"
+        const val FITPOINTS = "fitpoints"
+        const val PROGRESS = "progress"
+        private const val ANIMATION_STEP = 300L
+    }
+}
