@@ -1,14 +1,11 @@
 package velrato.android.virtuagym.presentation.screen.onboarding.healthconnect.presenter
 
-import android.content.Context
-import androidx.health.connect.client.HealthConnectClient
 import kotlinx.coroutines.launch
 import velrato.android.common.presentation.base.Presenter
 import velrato.android.features.connections.domain.model.healthconnect.HealthConnectPermissionInteractor
 import javax.inject.Inject
 
 class HealthConnectIntakePresenter @Inject constructor(
-    private val context: Context,
     private val healthConnectPermissionInteractor: HealthConnectPermissionInteractor,
 ) : Presenter() {
 
@@ -23,10 +20,7 @@ class HealthConnectIntakePresenter @Inject constructor(
 
     lateinit var view: View
 
-    fun onResume() {
-        if (HealthConnectClient.getSdkStatus(context) != HealthConnectClient.SDK_AVAILABLE) view.onHealthConnectUnavailable()
-        refresh()
-    }
+    fun onResume() = refresh()
 
     fun refresh() = view.bindHealthConnectItem()
 

@@ -18,8 +18,8 @@ import velrato.android.ui.activity.presentation.widget.activityusedmusclegroups.
 import velrato.virtuagym.client.android.R
 
 /**
- * The workout's summary: a column of cards (figures, speed, path, heart rate, muscles, fitpoints,
- * progress), each kept under its own key so that it can be drawn again or removed.
+ * The workout's summary: a column of cards, each kept under its own key so that it can be drawn
+ * again or removed.
  */
 class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
@@ -41,24 +41,20 @@ class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
     }
 
     private fun card(key: String, vararg lines: String, onClick: (() -> Unit)? = null): LinearLayout {
-        val card = cards[key]?.apply { removeAllViews() } ?: LinearLayout(context).also {
-            it.orientation = VERTICAL
-            it.setPadding(32, 24, 32, 24)
-            cards[key] = it
-            addView(it)
-        }
+        val card = cards.getOrPut(key) { LinearLayout(context).also { it.orientation = VERTICAL; it.setPadding(32, 24, 32, 24); addView(it) } }
+        card.removeAllViews()
         lines.forEach { card.addView(TextView(context).apply { text = it }) }
-        card.setOnClickListener(onClick?.let { { _: View -> it() } })
+        onClick?.let { card.setOnClickListener { it() } }
         return card
     }
 
-    private fun removeCard(key: String) = cards.remove(key)?.let { removeView(it) }
+    private fun removeCard(key: String) {
+        cards.remove(key)?.let { removeView(it) }
+    }
 
     private fun lines(items: List<TrainingSummaryItem>) = items.map { "${it.title}: ${it.value}" }.toTypedArray()
 
-    fun drawSummary(items: ArrayList<TrainingSummaryItem>) {
-        card(SUMMARY, *lines(items))
-    }
+    fun drawSummary(items: ArrayList<TrainingSummaryItem>) = card(SUMMARY, *lines(items))
 
     /**
      * Fades the figures in one after another; with scroll, tells the listener when all are in.
@@ -66,9 +62,7 @@ class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
     fun animateSummary(items: ArrayList<TrainingSummaryItem>, scroll: Boolean) {
         val card = card(SUMMARY, *lines(items))
         for (i in 0 until card.childCount) {
-            val line = card.getChildAt(i)
-            line.alpha = 0f
-            val animation = line.animate().alpha(1f).setStartDelay(i * ANIMATION_STEP).setDuration(ANIMATION_STEP)
+            val animation = card.getChildAt(i).apply { alpha = 0f }.animate().alpha(1f).setStartDelay(i * STEP).setDuration(STEP)
             if (scroll && i == card.childCount - 1) animation.withEndAction { listener?.onAnimationEnded() }
         }
     }
@@ -79,8 +73,7 @@ class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
     }
 
     fun drawGraphSummary(pathPoints: List<GpsPathPoint>, distanceMarkers: List<LatLng>) {
-        if (pathPoints.isEmpty()) return removeCard(GRAPH) ?: Unit
-        card(GRAPH, context.getString(R.string.summary_gps_points, pathPoints.size, distanceMarkers.size))
+        if (pathPoints.isEmpty()) removeCard(GRAPH) else card(GRAPH, context.getString(R.string.summary_gps_points, pathPoints.size, distanceMarkers.size))
     }
 
     fun drawHeartRateTrackingGraph(heartRates: List<HeartRate>, onInfoClicked: () -> Unit) {
@@ -92,9 +85,7 @@ class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
         cards[HEART_RATE]?.removeAllViews()
     }
 
-    fun removeHeartRateTrackingGraphCard() {
-        removeCard(HEART_RATE)
-    }
+    fun removeHeartRateTrackingGraphCard() = removeCard(HEART_RATE)
 
     /**
      * The muscles card; its check box puts the muscle overview on the share image or takes it off.
@@ -104,68 +95,45 @@ class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
         card.addView(MuscleGroupsView(context).apply { setInFront(items) })
         card.addView(CheckBox(context).apply {
             setText(R.string.summary_muscle_overview_share)
-            setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) listener?.onMuscleOverviewActivated() else listener?.onMuscleOverviewDeactivated()
-            }
+            setOnCheckedChangeListener { _, on -> if (on) listener?.onMuscleOverviewActivated() else listener?.onMuscleOverviewDeactivated() }
         })
     }
 
-    fun closeMuscleGroups() {
-        removeCard(MUSCLES)
-    }
+    fun closeMuscleGroups() = removeCard(MUSCLES)
 
     fun showCompletionAnimation() {
-        val card = card(COMPLETION, context.getString(R.string.summary_workout_complete))
-        card.scaleX = 0.5f
-        card.scaleY = 0.5f
-        card.animate().scaleX(1f).scaleY(1f).setDuration(ANIMATION_STEP).start()
+        card(COMPLETION, context.getString(R.string.summary_workout_complete)).apply { scaleX = 0.5f; scaleY = 0.5f }
+            .animate().scaleX(1f).scaleY(1f).setDuration(STEP).start()
     }
 
-    fun hideCompletionAnimation() {
-        removeCard(COMPLETION)
-    }
+    fun hideCompletionAnimation() = removeCard(COMPLETION)
 
-    fun drawFitpointsPromotion(onClick: () -> Unit) {
-        card(FITPOINTS, context.getString(R.string.summary_fitpoints_promotion), onClick = onClick)
-    }
+    fun drawFitpointsPromotion(onClick: () -> Unit) = card(FITPOINTS, context.getString(R.string.summary_fitpoints_promotion), onClick = onClick)
 
     fun showFitpoints(amount: Int, onClick: () -> Unit, animate: Boolean) {
         val card = card(FITPOINTS, context.getString(R.string.summary_fitpoints_earned, amount), onClick = onClick)
-        if (animate) {
-            card.alpha = 0f
-            card.animate().alpha(1f).setDuration(ANIMATION_STEP).start()
-        }
+        if (animate) card.apply { alpha = 0f }.animate().alpha(1f).setDuration(STEP).start()
     }
 
-    fun showProgress(progressDiff: Int) {
-        card(PROGRESS, context.getString(R.string.summary_progress, progressDiff))
-    }
+    fun showProgress(progressDiff: Int) = card(PROGRESS, context.getString(R.string.summary_progress, progressDiff))
 
-    fun drawWorkoutProgress(items: ArrayList<TrainingSummaryItem>) {
-        card(PROGRESS, *lines(items))
-    }
+    fun drawWorkoutProgress(items: ArrayList<TrainingSummaryItem>) = card(PROGRESS, *lines(items))
 
-    fun removeProgress() {
-        removeCard(PROGRESS)
-    }
+    fun removeProgress() = removeCard(PROGRESS)
 
     /** Stops the animations under way. */
-    fun onReset() {
-        cards.values.forEach { card -> card.animate().cancel(); for (i in 0 until card.childCount) card.getChildAt(i).animate().cancel() }
-    }
+    fun onReset() = cards.values.forEach { card -> card.animate().cancel(); for (i in 0 until card.childCount) card.getChildAt(i).animate().cancel() }
 
     /** Shows every card as it stands at the end of its animation. */
-    fun reset() {
-        cards.values.forEach { card ->
-            card.alpha = 1f
-            card.scaleX = 1f
-            card.scaleY = 1f
-            for (i in 0 until card.childCount) card.getChildAt(i).alpha = 1f
-        }
+    fun reset() = cards.values.forEach { card ->
+        card.alpha = 1f
+        card.scaleX = 1f
+        card.scaleY = 1f
+        for (i in 0 until card.childCount) card.getChildAt(i).alpha = 1f
     }
 
     private class HeartRateGraph(context: Context, private val values: List<Int>) : View(context) {
-        private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.rgb(211, 47, 47); strokeWidth = 4f }
+        private val paint = Paint().apply { color = Color.RED; strokeWidth = 4f }
 
         override fun onDraw(canvas: Canvas) {
             val min = values.min()
@@ -185,6 +153,6 @@ class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
         const val COMPLETION = "completion"
         const val FITPOINTS = "fitpoints"
         const val PROGRESS = "progress"
-        private const val ANIMATION_STEP = 300L
+        private const val STEP = 300L
     }
 }
