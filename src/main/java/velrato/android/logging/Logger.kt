@@ -14,9 +14,4 @@ object Logger {
     fun logError(e: Throwable) {
         Log.e(TAG, e.message, e)
     }
-
-    @JvmStatic
-    fun logInfo(message: String) {
-        Log.i(TAG, message)
-    }
 }

@@ -30,9 +30,7 @@ fun View.fadeIn(duration: Long) {
     animate().alpha(1f).setDuration(duration).start()
 }
 
-/**
- * Keeps the view's content below the status bar by adding the bar's height to its top padding.
- */
+/** Keeps the view's content below the status bar. */
 fun View.applyStatusBarPadding() {
     val top = paddingTop
     ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
@@ -41,9 +39,7 @@ fun View.applyStatusBarPadding() {
     }
 }
 
-/**
- * Keeps the list's last items clear of the navigation bar and of the given bar that lies over it.
- */
+/** Keeps the list's last items clear of the navigation bar and of the given bar. */
 fun RecyclerView.bindBottomNavigationBarPadding(bar: View) {
     clipToPadding = false
     bar.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
@@ -52,49 +48,33 @@ fun RecyclerView.bindBottomNavigationBarPadding(bar: View) {
 }
 
 fun RecyclerView.applyListDefaults() {
-    setHasFixedSize(false)
     overScrollMode = View.OVER_SCROLL_NEVER
 }
 
-/**
- * Keeps the last content of a scrolling view clear of the floating action button over it.
- */
+/** Keeps the end of the scrolling content clear of the button over it. */
 fun ViewGroup.avoidActionButton() {
     clipToPadding = false
     updatePadding(bottom = paddingBottom + (resources.displayMetrics.density * 88).toInt())
 }
 
-fun Context.getNavigationBarHeight(): Int {
-    val id = resources.getIdentifier("navigation_bar_height", "dimen", "android")
-    return if (id > 0) resources.getDimensionPixelSize(id) else 0
-}
+fun Context.getNavigationBarHeight() =
+    resources.getIdentifier("navigation_bar_height", "dimen", "android").let { if (it > 0) resources.getDimensionPixelSize(it) else 0 }
 
-/**
- * Ignores clicks on the view that come within intervalMillis of the last accepted one.
- */
+/** Ignores the clicks that come within intervalMillis of the last one taken. */
 fun setOnThrottledClickListener(intervalMillis: Long, view: View, action: () -> Unit) {
-    var last = 0L
+    var last = -intervalMillis
     view.setOnClickListener {
-        val now = SystemClock.elapsedRealtime()
-        if (last == 0L || now - last >= intervalMillis) {
-            last = now
+        if (SystemClock.elapsedRealtime() - last >= intervalMillis) {
+            last = SystemClock.elapsedRealtime()
             action()
         }
     }
 }
 
-/**
- * Shows the fragment in the given container, over the screen's content.
- */
+/** Shows the fragment over the screen's content, in the given container. */
 fun Fragment.showBottomSheet(container: ViewGroup) {
-    if (isAdded) return
-    (container.context as FragmentActivity).supportFragmentManager.beginTransaction()
-        .add(container.id, this)
-        .commit()
+    if (!isAdded) (container.context as FragmentActivity).supportFragmentManager.beginTransaction().add(container.id, this).commit()
 }
 
-/**
- * Runs the work on Rx's IO threads and delivers the results on the main thread.
- */
-fun <T> Observable<T>.applySchedulers(): Observable<T> =
-    subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+/** Runs the work on Rx's IO threads and delivers its results on the main thread. */
+fun <T> Observable<T>.applySchedulers(): Observable<T> = subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -14,33 +14,19 @@ enum class AnalyticsScreen(val screenName: String) {
     TRAINING_SUMMARY("training_summary"),
 }
 
-enum class AnalyticsParameterEvent(val parameterName: String) {
-    SOURCE("source"),
-}
+enum class AnalyticsParameterEvent { SOURCE }
 
 class AnalyticsParameterBuilder(parameters: Map<String, String>?) {
-    val parameters = LinkedHashMap(parameters.orEmpty())
+    val parameters = parameters.orEmpty().toMutableMap()
 
-    fun add(parameter: AnalyticsParameterEvent, value: String) {
-        parameters[parameter.parameterName] = value
-    }
+    fun add(parameter: AnalyticsParameterEvent, value: String) = parameters.put(parameter.name.lowercase(), value)
 }
 
-/**
- * The analytics back end is not part of this project: every event and screen goes to the Android
- * log under the tag "Analytics".
- */
+/** The analytics back end is not part of this project: events and screens go to the Android log, tag "Analytics". */
 class AnalyticsInteractor @Inject constructor() {
 
-    fun logEvent(event: AnalyticsEvent) {
-        Log.i(TAG, "event ${event.eventName}")
-    }
+    fun logEvent(event: AnalyticsEvent) = Log.i("Analytics", "event ${event.eventName}")
 
-    fun onScreenVisible(screen: AnalyticsScreen, parameters: AnalyticsParameterBuilder? = null) {
-        Log.i(TAG, "screen ${screen.screenName} ${parameters?.parameters.orEmpty()}")
-    }
-
-    companion object {
-        const val TAG = "Analytics"
-    }
+    fun onScreenVisible(screen: AnalyticsScreen, parameters: AnalyticsParameterBuilder? = null) =
+        Log.i("Analytics", "screen ${screen.screenName} ${parameters?.parameters.orEmpty()}")
 }

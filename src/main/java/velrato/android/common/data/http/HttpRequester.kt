@@ -11,27 +11,21 @@ import java.net.HttpURLConnection
 import java.net.URL
 import javax.inject.Inject
 
-/**
- * The app's HTTP client. The API's address is the setting "api_base_url" in the app's preferences.
- */
+/** The app's HTTP client; the API's address is the setting "api_base_url". */
 class HttpRequester @Inject constructor(private val context: Context) {
 
-    /**
-     * Fills the user agent template with the app's version and the Android release.
-     */
-    fun getUserAgent(template: String): Observable<String> = Observable.fromCallable {
-        String.format(template, (context.applicationContext as VelratoAppBase).versionName, Build.VERSION.RELEASE)
-    }
+    /** Fills the template with the app's version and the Android release. */
+    fun getUserAgent(template: String): Observable<String> =
+        Observable.fromCallable { String.format(template, (context.applicationContext as VelratoAppBase).versionName, Build.VERSION.RELEASE) }
 
     fun request(method: String, path: String, body: JSONObject? = null, authorization: String? = null): ApiResponse {
-        val baseUrl = VelratoAppBase.prefs.getString(BASE_URL_KEY, DEFAULT_BASE_URL)
-        val connection = URL(baseUrl + path).openConnection() as HttpURLConnection
+        val connection = URL(VelratoAppBase.prefs.getString(BASE_URL_KEY, "https://api.velrato.invalid") + path).openConnection() as HttpURLConnection
         connection.requestMethod = method
         authorization?.let { connection.setRequestProperty("Authorization", it) }
-        if (body != null) {
+        body?.let {
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toString().toByteArray()) }
+            connection.outputStream.use { out -> out.write(it.toString().toByteArray()) }
         }
         val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
         return ApiResponse(connection.responseCode, stream?.bufferedReader()?.use { it.readText() }.orEmpty())
@@ -39,10 +33,8 @@ class HttpRequester @Inject constructor(private val context: Context) {
 
     companion object {
         const val BASE_URL_KEY = "api_base_url"
-        const val DEFAULT_BASE_URL = "https://api.velrato.invalid"
 
-        fun basicAuth(username: String, password: String) =
-            "Basic " + Base64.encodeToString("$username:$password".toByteArray(), Base64.NO_WRAP)
+        fun basicAuth(username: String, password: String) = "Basic " + Base64.encodeToString("$username:$password".toByteArray(), Base64.NO_WRAP)
 
         fun bearerAuth() = "Bearer " + VelratoAppBase.prefs.getString("access_token", "")
     }

@@ -4,25 +4,19 @@ import android.graphics.Color
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.WindowCompat
-import velrato.virtuagym.client.android.R
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    enum class SystemUiDisplayOptions(val lightStatusBar: Boolean) {
-        WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV(true),
-    }
+    enum class SystemUiDisplayOptions { WHITE_STATUSBAR_LIGHT_TRANSPARENT_NAV }
 
-    /**
-     * Draws the screen behind transparent system bars, with dark status bar icons on a light bar.
-     */
+    /** Draws the screen behind a transparent navigation bar, with dark icons on a white status bar. */
     var systemUI: SystemUiDisplayOptions? = null
         set(value) {
             field = value
-            if (value == null) return
             WindowCompat.setDecorFitsSystemWindows(window, false)
-            window.statusBarColor = Color.TRANSPARENT
+            window.statusBarColor = Color.WHITE
             window.navigationBarColor = Color.TRANSPARENT
-            WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = value.lightStatusBar
+            WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = true
         }
 
     fun displayBackArrow(toolbar: Toolbar) {
@@ -30,8 +24,5 @@ abstract class BaseActivity : AppCompatActivity() {
         toolbar.setNavigationOnClickListener { finish() }
     }
 
-    fun displayCancel(toolbar: Toolbar) {
-        displayBackArrow(toolbar)
-        supportActionBar?.setHomeActionContentDescription(R.string.cancel)
-    }
+    fun displayCancel(toolbar: Toolbar) = displayBackArrow(toolbar)
 }

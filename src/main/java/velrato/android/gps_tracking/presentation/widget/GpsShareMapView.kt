@@ -4,25 +4,19 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
 import com.google.android.gms.maps.model.LatLng
 import velrato.android.gps_tracking.domain.model.gpspoint.GpsPathPoint
 
 /**
- * Map tiles are not part of this project: the view draws the workout's path, fitted to its size,
- * and the distance markers on a plain background.
+ * Map tiles are not part of this project: the view draws the path, fitted to its size, and the
+ * distance markers on a plain background.
  */
 class GpsShareMapView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
-
     var pathPoints = listOf<GpsPathPoint>()
-        private set
     var markers = listOf<LatLng>()
-        private set
-
-    private val pathPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.rgb(230, 81, 0); strokeWidth = 8f; style = Paint.Style.STROKE }
-    private val markerPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.rgb(13, 71, 161) }
+    private val paint = Paint().apply { strokeWidth = 8f }
 
     fun displayGpsMap(pathPoints: List<GpsPathPoint>, markers: List<LatLng>) {
         this.pathPoints = pathPoints
@@ -33,21 +27,14 @@ class GpsShareMapView(context: Context, attrs: AttributeSet?) : View(context, at
     override fun onDraw(canvas: Canvas) {
         canvas.drawColor(Color.rgb(224, 236, 222))
         if (pathPoints.isEmpty()) return
-        val minLat = pathPoints.minOf { it.latitude }
-        val minLng = pathPoints.minOf { it.longitude }
-        val span = maxOf(pathPoints.maxOf { it.latitude } - minLat, pathPoints.maxOf { it.longitude } - minLng, 1e-6)
-        val scale = (minOf(width, height) - 2 * MARGIN) / span
-        fun x(longitude: Double) = (MARGIN + (longitude - minLng) * scale).toFloat()
-        fun y(latitude: Double) = (height - MARGIN - (latitude - minLat) * scale).toFloat()
-        val path = Path()
-        pathPoints.forEachIndexed { i, point ->
-            if (i == 0) path.moveTo(x(point.longitude), y(point.latitude)) else path.lineTo(x(point.longitude), y(point.latitude))
-        }
-        canvas.drawPath(path, pathPaint)
-        markers.forEach { canvas.drawCircle(x(it.longitude), y(it.latitude), 12f, markerPaint) }
-    }
-
-    private companion object {
-        const val MARGIN = 32.0
+        val lat = pathPoints.minOf { it.latitude }
+        val lng = pathPoints.minOf { it.longitude }
+        val scale = (minOf(width, height) - 64) / maxOf(pathPoints.maxOf { it.latitude } - lat, pathPoints.maxOf { it.longitude } - lng, 1e-6)
+        fun x(longitude: Double) = (32 + (longitude - lng) * scale).toFloat()
+        fun y(latitude: Double) = (height - 32 - (latitude - lat) * scale).toFloat()
+        paint.color = Color.rgb(230, 81, 0)
+        pathPoints.zipWithNext { a, b -> canvas.drawLine(x(a.longitude), y(a.latitude), x(b.longitude), y(b.latitude), paint) }
+        paint.color = Color.BLUE
+        markers.forEach { canvas.drawCircle(x(it.longitude), y(it.latitude), 12f, paint) }
     }
 }

@@ -10,9 +10,7 @@ import velrato.android.logging.Logger
 import java.net.URL
 import javax.inject.Inject
 
-/**
- * Loads an image from its URL into an ImageView, showing the placeholder until it arrives.
- */
+/** Loads an image from its URL into an ImageView, which shows the placeholder until then. */
 class ImageLoader @Inject constructor() {
 
     fun load(url: String) = Request(url)
@@ -35,18 +33,11 @@ class ImageLoader @Inject constructor() {
         }
 
         fun into(view: ImageView) {
-            if (placeHolder != 0) view.setImageResource(placeHolder)
-            Observable.fromCallable { URL(url).openStream().use { BitmapFactory.decodeStream(it) } }
-                .applySchedulers()
-                .subscribe({ bitmap ->
-                    if (bitmap == null) return@subscribe
-                    if (circular) {
-                        view.setImageDrawable(RoundedBitmapDrawableFactory.create(view.resources, bitmap).apply { isCircular = true })
-                    } else {
-                        view.setImageBitmap(bitmap)
-                    }
-                    if (fadeIn) view.fadeIn(300)
-                }, { Logger.logException(it) })
+            view.setImageResource(placeHolder)
+            Observable.fromCallable { URL(url).openStream().use { BitmapFactory.decodeStream(it)!! } }.applySchedulers().subscribe({
+                view.setImageDrawable(RoundedBitmapDrawableFactory.create(view.resources, it).apply { isCircular = circular })
+                if (fadeIn) view.fadeIn(300)
+            }, { Logger.logException(it) })
         }
     }
 }

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment
 import velrato.android.common.data.analytics.AnalyticsScreen
 
 /**
- * One step of a flow of steps: a title, the step's content and a button that closes the step. The
- * host that implements [Listener] is told when to go on to the next step.
+ * One step of a flow: a title, the step's content and a button that closes the step. The host that
+ * implements [Listener] goes on to the next step.
  */
 abstract class BreadCrumbFragment : Fragment() {
 
@@ -23,7 +23,6 @@ abstract class BreadCrumbFragment : Fragment() {
     }
 
     var listener: Listener? = null
-
     lateinit var titleView: TextView
     lateinit var contentView: FrameLayout
     lateinit var button: Button
@@ -37,24 +36,16 @@ abstract class BreadCrumbFragment : Fragment() {
         listener = context as? Listener
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        titleView = TextView(inflater.context).apply { textSize = 22f }
-        contentView = FrameLayout(inflater.context)
-        button = Button(inflater.context).apply { setOnClickListener { close() } }
-        return LinearLayout(inflater.context).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(titleView)
-            addView(contentView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
-            addView(button)
-        }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = LinearLayout(inflater.context).apply {
+        orientation = LinearLayout.VERTICAL
+        titleView = TextView(context).apply { textSize = 22f }.also { addView(it) }
+        contentView = FrameLayout(context).also { addView(it, LinearLayout.LayoutParams(-1, 0, 1f)) }
+        button = Button(context).apply { setOnClickListener { close() } }.also { addView(it) }
     }
 
     fun setTitle(resId: Int) = titleView.setText(resId)
 
     fun setButtonText(resId: Int) = button.setText(resId)
 
-    fun setContentView(view: View) {
-        contentView.removeAllViews()
-        contentView.addView(view)
-    }
+    fun setContentView(view: View) = contentView.addView(view)
 }

@@ -7,36 +7,21 @@ import velrato.android.common.data.analytics.AnalyticsInteractor
 import velrato.android.common.presentation.widget.dialog.prompt.PromptDialog
 import javax.inject.Inject
 
-class DialogFactory @Inject constructor(
-    private val activity: FragmentActivity,
-    private val analyticsInteractor: AnalyticsInteractor,
-) {
+class DialogFactory @Inject constructor(private val activity: FragmentActivity, private val analyticsInteractor: AnalyticsInteractor) {
 
-    /**
-     * A prompt; the event, when given, is logged once the user confirms.
-     */
+    /** A prompt; the event, when given, is logged when the user confirms. */
     fun j(event: AnalyticsEvent?, resTitle: Int, resQuestion: Int, resCancelButton: Int) =
         PromptDialog(activity, resTitle, resQuestion, resCancelButton) { event?.let { analyticsInteractor.logEvent(it) } }
 
-    /**
-     * An information dialog with one button that closes it.
-     */
-    fun i(title: Int, description: Int): AlertDialog = AlertDialog.Builder(activity)
-        .setTitle(title)
-        .setMessage(description)
-        .setPositiveButton(android.R.string.ok, null)
-        .create()
+    /** A message with a button that closes it. */
+    fun i(title: Int, description: Int): AlertDialog = builder().setTitle(title).setMessage(description).create()
 
-    /**
-     * A message given as its title alone; the argument, when given, is filled into the title.
-     */
-    fun e(title: Int, titleArgument: Int?): AlertDialog = AlertDialog.Builder(activity)
-        .setTitle(if (titleArgument == null) activity.getString(title) else activity.getString(title, activity.getString(titleArgument)))
-        .setPositiveButton(android.R.string.ok, null)
-        .create()
+    /** A title alone; the argument, when given, is filled into it. */
+    fun e(title: Int, titleArgument: Int?): AlertDialog =
+        builder().setTitle(activity.getString(title, titleArgument?.let { activity.getString(it) })).create()
 
-    fun showList(items: ArrayList<String>, onItemClicked: (Int) -> Unit, title: Int?): AlertDialog = AlertDialog.Builder(activity)
-        .apply { title?.let { setTitle(it) } }
-        .setItems(items.toTypedArray()) { _, which -> onItemClicked(which) }
-        .create()
+    fun showList(items: ArrayList<String>, onItemClicked: (Int) -> Unit, title: Int?): AlertDialog =
+        builder().apply { title?.let { setTitle(it) } }.setItems(items.toTypedArray()) { _, which -> onItemClicked(which) }.create()
+
+    private fun builder() = AlertDialog.Builder(activity).setPositiveButton(android.R.string.ok, null)
 }

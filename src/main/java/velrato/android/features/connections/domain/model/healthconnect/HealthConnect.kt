@@ -4,23 +4,16 @@ import velrato.android.common.VelratoAppBase
 import javax.inject.Inject
 
 /**
- * The app's link to Health Connect: whether the user has it connected, kept in the preferences.
- * Reading and writing records belongs to Health Connect itself, which is not part of this project.
+ * Whether the user has Health Connect connected, kept in the preferences. Its records belong to
+ * Health Connect itself, which is not part of this project: nothing runs here to stop.
  */
 class HealthConnect @Inject constructor() {
 
     val isConnected get() = VelratoAppBase.prefs.getBoolean(HealthConnectPermissionInteractor.ENABLED_KEY, false)
 
-    fun connect() = setConnected(true)
+    fun connect() = VelratoAppBase.prefs.edit().putBoolean(HealthConnectPermissionInteractor.ENABLED_KEY, true).apply()
 
-    fun disconnect() = setConnected(false)
+    fun disconnect() = VelratoAppBase.prefs.edit().putBoolean(HealthConnectPermissionInteractor.ENABLED_KEY, false).apply()
 
-    /**
-     * Nothing of Health Connect runs in the background here, so there is nothing to stop.
-     */
     fun stop() {}
-
-    private fun setConnected(connected: Boolean) {
-        VelratoAppBase.prefs.edit().putBoolean(HealthConnectPermissionInteractor.ENABLED_KEY, connected).apply()
-    }
 }

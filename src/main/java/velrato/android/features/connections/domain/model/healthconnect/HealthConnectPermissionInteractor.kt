@@ -5,28 +5,16 @@ import android.content.pm.PackageManager
 import velrato.android.common.VelratoAppBase
 import javax.inject.Inject
 
-/**
- * Health Connect's permissions (runtime permissions of the platform from Android 14 on), the
- * count of the user's denials and the enabled flag.
- */
+/** Health Connect's permissions (the platform's, from Android 14 on), the user's denials and the enabled flag. */
 class HealthConnectPermissionInteractor @Inject constructor(private val context: Context) {
 
-    suspend fun arePermissionsGranted() = HealthConnectPermissions.entries.all {
-        context.checkSelfPermission(it.permission) == PackageManager.PERMISSION_GRANTED
-    }
+    suspend fun arePermissionsGranted() =
+        HealthConnectPermissions.entries.all { context.checkSelfPermission(it.permission) == PackageManager.PERMISSION_GRANTED }
 
-    suspend fun setHealthConnectEnabled(enabled: Boolean) {
-        VelratoAppBase.prefs.edit().putBoolean(ENABLED_KEY, enabled).apply()
-    }
+    suspend fun setHealthConnectEnabled(enabled: Boolean) = VelratoAppBase.prefs.edit().putBoolean(ENABLED_KEY, enabled).apply()
 
-    /**
-     * Counts one more refusal of the permission request and returns the count.
-     */
-    fun countDenial(): Int {
-        val denials = VelratoAppBase.prefs.getInt(DENIED_AMOUNT_KEY, 0) + 1
-        VelratoAppBase.prefs.edit().putInt(DENIED_AMOUNT_KEY, denials).apply()
-        return denials
-    }
+    /** Counts one more refusal of the permissions; returns the count. */
+    fun countDenial() = (VelratoAppBase.prefs.getInt(DENIED_AMOUNT_KEY, 0) + 1).also { VelratoAppBase.prefs.edit().putInt(DENIED_AMOUNT_KEY, it).apply() }
 
     companion object {
         const val ENABLED_KEY = "health_connect.enabled"

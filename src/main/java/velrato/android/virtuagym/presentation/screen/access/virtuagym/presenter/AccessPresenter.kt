@@ -18,40 +18,28 @@ class AccessPresenter @Inject constructor(
     private val accessView: AccessView,
 ) : Presenter() {
 
-    /** Runs once a login has succeeded; its answer is the id of the club the user is in then. */
+    /** Runs after a login; answers the id of the club the user is in then. */
     var afterLoginAction: (suspend () -> Long)? = null
 
-    /**
-     * Gets an access token for the credentials, stores it with the user's club members, then runs
-     * [afterLoginAction].
-     */
+    /** Gets an access token, stores it with the user's club members, then runs [afterLoginAction]. */
     fun login(email: String, password: String) {
         accessView.showLoadingDialog()
         Observable.fromCallable { httpRequester.request("POST", "/access_token", null, HttpRequester.basicAuth(email, password)) }
             .applySchedulers()
-            .subscribe(
-                { response ->
-                    if (!response.isSuccessful()) {
-                        accessView.hideLoadingDialog()
-                        accessView.showOfflineDialog()
-                        return@subscribe
-                    }
-                    val body = JSONObject(response.body)
-                    VelratoAppBase.prefs.edit().putString("access_token", body.getString("access_token"))
-                        .putString("user_email", email).apply()
-                    val members = body.getJSONArray("club_members")
-                    (0 until members.length()).map { members.getJSONObject(it) }.groupBy { it.getLong("app_id") }.forEach { (appId, list) ->
-                        clubMemberRepository.save(appId, list.map { ClubMember(it.getLong("id"), it.getLong("club_id")) })
-                    }
-                    scope.launch {
-                        afterLoginAction?.invoke()
-                        accessView.hideLoadingDialog()
-                    }
-                },
-                {
+            .subscribe({ response ->
+                val body = JSONObject(response.body)
+                VelratoAppBase.prefs.edit().putString("access_token", body.getString("access_token")).apply()
+                val members = body.getJSONArray("club_members").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
+                members.groupBy { it.getLong("app_id") }.forEach { (appId, list) ->
+                    clubMemberRepository.save(appId, list.map { ClubMember(it.getLong("id"), it.getLong("club_id")) })
+                }
+                scope.launch {
+                    afterLoginAction?.invoke()
                     accessView.hideLoadingDialog()
-                    accessView.showOfflineDialog()
-                },
-            )
+                }
+            }, {
+                accessView.hideLoadingDialog()
+                accessView.showOfflineDialog()
+            })
     }
 }

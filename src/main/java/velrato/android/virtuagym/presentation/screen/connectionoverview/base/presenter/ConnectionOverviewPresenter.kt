@@ -15,9 +15,10 @@ import velrato.android.features.connections.domain.model.healthconnect.HealthCon
 import velrato.android.features.devices.presentation.widget.bleScanner.BLEDeviceScannerDialog
 import velrato.android.features.devices.presentation.widget.bleScanner.OnyxSeDeviceScannerDialog
 import velrato.android.virtuagym.presentation.screen.connectionoverview.base.model.ConnectionListFilterItem
-import velrato.android.virtuagym.presentation.screen.connectionoverview.base.model.ConnectionOverviewModel
-import velrato.android.virtuagym.presentation.screen.connectionoverview.base.model.ThirdPartyApp
-import velrato.android.virtuagym.presentation.screen.connectionoverview.base.model.UserConnection
+import velrato.android.virtuagym.presentation.screen.connectionoverview.base.model.ConnectionListFilterItem.ConnectionFilter
+import velrato.android.virtuagym.presentation.screen.connectionoverview.base.view.ConnectionOverviewModel
+import velrato.android.virtuagym.presentation.screen.connectionoverview.base.view.ThirdPartyApp
+import velrato.android.virtuagym.presentation.screen.connectionoverview.base.view.UserConnection
 import velrato.virtuagym.client.android.R
 import javax.inject.Inject
 
@@ -31,7 +32,7 @@ class ConnectionOverviewPresenter @Inject constructor(
 ) : Presenter() {
 
     interface View {
-        val preselectedConnectionFilter: ConnectionListFilterItem.ConnectionFilter?
+        val preselectedConnectionFilter: ConnectionFilter?
         fun refreshContent()
         fun updateFilters(filterItems: List<ConnectionListFilterItem>)
         fun showConnections(items: ArrayList<ConnectionListFilterItem>)
@@ -49,20 +50,17 @@ class ConnectionOverviewPresenter @Inject constructor(
 
     var filterItems = ArrayList<ConnectionListFilterItem>()
 
-    /** The API calls under way; cleared when the screen pauses. */
+    /** The API calls under way. */
     val subscriptions get() = userConnectionPresenter.subscriptions
 
     private var connectionToRemove: UserConnection? = null
 
-    /**
-     * Fills each category with its current items and shows them.
-     */
     fun refresh() {
         filterItems.forEach {
             it.items = when (it.filter) {
-                ConnectionListFilterItem.ConnectionFilter.HEART_RATE_MONITORS -> model.getHeartRateMonitors()
-                ConnectionListFilterItem.ConnectionFilter.SCALES -> model.getScales()
-                ConnectionListFilterItem.ConnectionFilter.EXTERNAL_CONNECTIONS -> model.getExternalConnections()
+                ConnectionFilter.HEART_RATE_MONITORS -> model.getHeartRateMonitors()
+                ConnectionFilter.SCALES -> model.getScales()
+                ConnectionFilter.EXTERNAL_CONNECTIONS -> model.getExternalConnections()
             }
         }
         view.showConnections(filterItems)
@@ -73,12 +71,10 @@ class ConnectionOverviewPresenter @Inject constructor(
         userConnectionPresenter.reload()
     }
 
-    fun handleThirdPartyAppExternalClicked(fragmentManager: FragmentManager, thirdPartyApp: ThirdPartyApp) {
-        when (thirdPartyApp.type) {
-            ThirdPartyApp.Type.BLE_HEART_RATE_MONITOR -> view.showBleScannerDialog(BLEDeviceScannerDialog().apply { manager = fragmentManager })
-            ThirdPartyApp.Type.ONYX_SE_SCALE -> view.showOnyxScannerDialog(OnyxSeDeviceScannerDialog().apply { manager = fragmentManager })
-            ThirdPartyApp.Type.APP -> externalActionHandler.openInBrowser(thirdPartyApp.connectUrl)
-        }
+    fun handleThirdPartyAppExternalClicked(fragmentManager: FragmentManager, thirdPartyApp: ThirdPartyApp) = when (thirdPartyApp.type) {
+        ThirdPartyApp.Type.BLE_HEART_RATE_MONITOR -> view.showBleScannerDialog(BLEDeviceScannerDialog().apply { manager = fragmentManager })
+        ThirdPartyApp.Type.ONYX_SE_SCALE -> view.showOnyxScannerDialog(OnyxSeDeviceScannerDialog().apply { manager = fragmentManager })
+        ThirdPartyApp.Type.APP -> externalActionHandler.openInBrowser(thirdPartyApp.connectUrl)
     }
 
     fun handleUserConnectionDeleteButtonClicked(connection: UserConnection) {
@@ -88,29 +84,18 @@ class ConnectionOverviewPresenter @Inject constructor(
 
     fun handleGarminConnectDeleteButtonClicked(connection: UserConnection) = handleUserConnectionDeleteButtonClicked(connection)
 
-    fun handleGarminConnectDetailsButtonClicked(connection: UserConnection) {
+    fun handleGarminConnectDetailsButtonClicked(connection: UserConnection) =
         view.showMessageDialog(R.string.connection_garmin_details, R.string.garmin_connect)
-    }
 
-    fun handleManualConnectionEditButtonClicked(connection: UserConnection) {
-        view.showMessageDialog(R.string.connection_manual_edit, null)
-    }
+    fun handleManualConnectionEditButtonClicked(connection: UserConnection) = view.showMessageDialog(R.string.connection_manual_edit, null)
 
-    suspend fun handleHealthConnectEnabledButtonClicked(isChecked: Boolean) {
-        view.askHealthConnectPermissionsIfNeeded()
-    }
+    suspend fun handleHealthConnectEnabledButtonClicked(isChecked: Boolean) = view.askHealthConnectPermissionsIfNeeded()
 
     fun handleGoogleFitEnabledButtonClicked(isChecked: Boolean) = connections.setGoogleFitConnected(isChecked)
 
-    /**
-     * Granted permissions connect Health Connect; none granted counts one more denial.
-     */
+    /** Granted permissions connect Health Connect; none granted counts one more denial. */
     fun handleHealthConnectPermissionsResult(grantedPermissions: Set<String>) {
-        if (grantedPermissions.isEmpty()) {
-            healthConnectPermissionInteractor.countDenial()
-        } else {
-            connections.healthConnect.connect()
-        }
+        if (grantedPermissions.isEmpty()) healthConnectPermissionInteractor.countDenial() else connections.healthConnect.connect()
         refresh()
     }
 
@@ -120,54 +105,36 @@ class ConnectionOverviewPresenter @Inject constructor(
     }
 }
 
-/**
- * Tells the view when Health Connect, connected in the app, has lost its permissions.
- */
+/** Tells the view when Health Connect, connected in the app, has lost its permissions. */
 class ConnectionListenersPresenter @Inject constructor(
     private val healthConnect: HealthConnect,
     private val healthConnectPermissionInteractor: HealthConnectPermissionInteractor,
 ) : Presenter() {
-
     var view: ConnectionOverviewPresenter.View? = null
 
-    fun check() {
-        scope.launch {
-            if (healthConnect.isConnected && !healthConnectPermissionInteractor.arePermissionsGranted()) view?.onHealthConnectDisconnected()
-        }
+    fun check() = scope.launch {
+        if (healthConnect.isConnected && !healthConnectPermissionInteractor.arePermissionsGranted()) view?.onHealthConnectDisconnected()
     }
 }
 
-class ConnectionsPresenter @Inject constructor(
-    val googleFitInteractor: GoogleFitInteractor,
-    val healthConnect: HealthConnect,
-) {
-
+class ConnectionsPresenter @Inject constructor(val googleFitInteractor: GoogleFitInteractor, val healthConnect: HealthConnect) {
     var listener: ConnectionOverviewPresenter.View? = null
 
     fun setGoogleFitConnected(connected: Boolean) {
-        if (connected) googleFitInteractor.googleFit.connect() else googleFitInteractor.googleFit.disconnect()
+        googleFitInteractor.googleFit.run { if (connected) connect() else disconnect() }
         listener?.refreshContent()
     }
 }
 
-/**
- * The user's own connections, kept on the API.
- */
-class UserConnectionPresenter @Inject constructor(
-    private val model: ConnectionOverviewModel,
-    private val httpRequester: HttpRequester,
-) {
-
+/** The user's own connections, kept on the API. */
+class UserConnectionPresenter @Inject constructor(private val model: ConnectionOverviewModel, private val httpRequester: HttpRequester) {
     var view: ConnectionOverviewPresenter.View? = null
-
     val subscriptions = CompositeSubscription()
 
-    fun reload() {
-        call("GET", "/connections") { body ->
-            val connections = JSONObject(body).getJSONArray("connections")
-            model.userConnections = (0 until connections.length()).map {
-                connections.getJSONObject(it).run { UserConnection(getLong("id"), getString("name"), getString("type")) }
-            }
+    fun reload() = call("GET", "/connections") { body ->
+        val connections = JSONObject(body).getJSONArray("connections")
+        model.userConnections = (0 until connections.length()).map {
+            connections.getJSONObject(it).run { UserConnection(getLong("id"), getString("name"), getString("type")) }
         }
     }
 
@@ -177,17 +144,11 @@ class UserConnectionPresenter @Inject constructor(
         subscriptions.add(
             Observable.fromCallable { httpRequester.request(method, path, null, HttpRequester.bearerAuth()) }
                 .applySchedulers()
-                .subscribe(
-                    { response ->
-                        if (response.isSuccessful()) {
-                            onSuccess(response.body)
-                            view?.refreshContent()
-                        } else {
-                            view?.showErrorDialog()
-                        }
-                    },
-                    { view?.showErrorDialog() },
-                ),
+                .subscribe({ response ->
+                    if (!response.isSuccessful()) return@subscribe view?.showErrorDialog() ?: Unit
+                    onSuccess(response.body)
+                    view?.refreshContent()
+                }, { view?.showErrorDialog() }),
         )
     }
 }

@@ -82,9 +82,7 @@ class TrainingSummaryPresenter @Inject constructor(
 
     fun getUserDetails() = UserDetails(VelratoAppBase.prefs.getLong("user_version", 0L))
 
-    /**
-     * Reads the stored workout of the view's session and shows its summary.
-     */
+    /** Reads the view's stored workout and shows its summary. */
     fun onCreate(view: View) {
         this.view = view
         trainingSessionIgnoredCurrentChange = getUserDetails().longVersion
@@ -94,13 +92,10 @@ class TrainingSummaryPresenter @Inject constructor(
             val duration = cursor.getLong(0)
             val distance = cursor.getDouble(2)
             val fitpoints = cursor.getInt(3)
-            val path = cursor.getString(4).split(';').filter { it.isNotBlank() }.map { point ->
-                point.split(',').let { GpsPathPoint(it[0].toDouble(), it[1].toDouble()) }
-            }
-            val heartRates = cursor.getString(5).split(',').mapNotNull { it.trim().toIntOrNull() }.map { HeartRate(it) }
+            val path = cursor.getString(4).split(';').filter { it.isNotBlank() }.map { it.split(',').run { GpsPathPoint(get(0).toDouble(), get(1).toDouble()) } }
+            val heartRates = cursor.getString(5).split(',').mapNotNull { it.trim().toIntOrNull()?.let(::HeartRate) }
             muscleGroups = cursor.getString(6).split(',').filter { it.isNotBlank() }.map { MuscleGroupsView.MuscleGroupItem(it.trim()) }
-
-            val speed = Speed(if (duration > 0) distance / 1000 / (duration / 3600.0) else 0.0)
+            val speed = Speed(if (duration > 0) distance * 3.6 / duration else 0.0)
             val items = ArrayList<TrainingSummaryItem>()
             fun add(option: TrainingSummaryOption, title: Int, value: String) =
                 items.add(TrainingSummaryItem(option, context.getString(title), value, "", items.size < 3))
@@ -114,22 +109,16 @@ class TrainingSummaryPresenter @Inject constructor(
                 add(TrainingSummaryOption.AVERAGE_HEART_RATE, R.string.summary_average_heart_rate, "${heartRates.sumOf { it.beatsPerMinute } / heartRates.size} bpm")
                 add(TrainingSummaryOption.MAX_HEART_RATE, R.string.summary_max_heart_rate, "${heartRates.maxOf { it.beatsPerMinute }} bpm")
             }
-            if (fitpoints > 0) add(TrainingSummaryOption.FITPOINTS, R.string.summary_fitpoints, fitpoints.toString())
+            if (fitpoints > 0) add(TrainingSummaryOption.FITPOINTS, R.string.summary_fitpoints, "$fitpoints")
 
             val animate = !view.isSkipAnimation
             view.setItems(items)
             view.showItems(items, animate, false)
             if (distance > 0) {
-                val speedItems = ArrayList(items.filter { it.option == TrainingSummaryOption.AVERAGE_SPEED })
-                view.showSpeedSummary(speedItems, speed, animate, context.getString(R.string.summary_speed_title))
+                view.showSpeedSummary(ArrayList(items.filter { it.option == TrainingSummaryOption.AVERAGE_SPEED }), speed, animate, context.getString(R.string.summary_speed_title))
             }
             view.showCombinedImageAndGpsMap(ArrayList(path), distanceMarkers(path))
-            if (heartRates.isNotEmpty()) {
-                view.clearHeartRateCard()
-                view.showHeartRateGraph(heartRates)
-            } else {
-                view.hideHeartRateGraph()
-            }
+            if (heartRates.isEmpty()) view.hideHeartRateGraph() else view.clearHeartRateCard().also { view.showHeartRateGraph(heartRates) }
             view.showMuscleGroups(muscleGroups)
             if (fitpoints > 0) view.showFitpointsCard(fitpoints, animate) else view.showFitpointsPromotion()
             view.hideProgress()
@@ -140,29 +129,23 @@ class TrainingSummaryPresenter @Inject constructor(
         }
     }
 
-    /**
-     * A marker at each full kilometre along the path.
-     */
+    /** A marker at each full kilometre along the path. */
     private fun distanceMarkers(path: List<GpsPathPoint>): List<LatLng> {
-        val markers = ArrayList<LatLng>()
         var meters = 0f
         val result = FloatArray(1)
-        path.zipWithNext { from, to ->
+        return path.zipWithNext().mapNotNull { (from, to) ->
             Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, result)
-            if ((meters + result[0]).toInt() / 1000 > meters.toInt() / 1000) markers.add(LatLng(to.latitude, to.longitude))
+            val km = meters.toInt() / 1000
             meters += result[0]
+            if (meters.toInt() / 1000 > km) LatLng(to.latitude, to.longitude) else null
         }
-        return markers
     }
 
     fun onShareResultsClicked() = view.showShareDialog()
 
     fun onChangeImageClicked() = view.showShareDialog()
 
-    /**
-     * The share dialog's options, in the order of its array: take a photo, pick one from the
-     * gallery, or go on to choosing the data to share.
-     */
+    /** The share dialog's options, in its array's order: take a photo, pick one, or choose the data to share. */
     fun onShareOptionClicked(position: Int) {
         when (position) {
             0 -> view.takePhoto()
