@@ -14,7 +14,7 @@ import velrato.android.common.VelratoAppBase
 import velrato.android.common.data.http.HttpRequester
 import java.time.Duration
 
-/** Runs each test with the app from the manifest pointed at a fresh API stand-in, as the demo user. */
+/** The app from the manifest, pointed at a fresh API stand-in, signed in as its demo user. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1600dp")
 abstract class AppTest {
@@ -27,24 +27,23 @@ abstract class AppTest {
     @After
     fun stopApi() = api.close()
 
-    /** Answers the system's last permission request, for all it asked, as the user would. */
-    fun answerPermissions(activity: Activity, granted: Boolean) {
-        val request = shadowOf(activity).nextStartedActivityForResult
-        val names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
-        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        if (granted) shadowOf(activity.application).grantPermissions(*names)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent()
-            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { result }))
-        idle()
-    }
-
-    /** Lets the main looper and the Rx IO threads run until nothing is left or the condition holds. */
+    /** Runs the main looper, and gives the IO threads time, until the condition holds or 4 s pass. */
     fun idle(until: () -> Boolean = { false }) {
         repeat(40) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (until()) return
             Thread.sleep(25)
         }
+    }
+
+    /** Answers the system's permission request as the user would, for all it asked. */
+    fun answerPermissions(activity: Activity, granted: Boolean) {
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        if (granted) shadowOf(activity.application).grantPermissions(*names)
+        val results = IntArray(names.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results))
+        idle()
     }
 }

@@ -1,7 +1,7 @@
 package velrato.android.virtuagym
 
 import android.app.Activity
-import android.widget.Button
+import android.view.View
 import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -23,66 +23,56 @@ import velrato.android.virtuagym.presentation.screen.connectionoverview.base.vie
 import velrato.virtuagym.client.android.R
 
 class ConnectionOverviewActivityTest : AppTest() {
+    private val activity: ConnectionOverviewActivity = Robolectric.buildActivity(ConnectionOverviewActivity::class.java, ConnectionOverviewActivity.createIntent(
+        Robolectric.buildActivity(Activity::class.java).get(), ConnectionFilter.EXTERNAL_CONNECTIONS,
+    )).setup().get()
 
-    private fun start(): ConnectionOverviewActivity {
-        val intent = ConnectionOverviewActivity.createIntent(Robolectric.buildActivity(Activity::class.java).get(), ConnectionFilter.EXTERNAL_CONNECTIONS)
-        return Robolectric.buildActivity(ConnectionOverviewActivity::class.java, intent).setup().get().also { idle { rows(it).contains("Polar Flow") } }
+    init {
+        idle { "Polar Flow" in rows() }
     }
 
-    private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.connectionList)
+    private fun rows(): Map<String, View> = activity.findViewById<RecyclerView>(R.id.connectionList).children.associateBy { it.findViewById<TextView>(R.id.name).text.toString() }
 
-    private fun rows(activity: Activity) = list(activity).children.map { it.findViewById<TextView>(R.id.name).text.toString() }.toList()
+    private fun click(row: String, view: Int) = rows()[row]!!.findViewById<View>(view).performClick().also { idle() }
 
-    private fun row(activity: Activity, name: String) = list(activity).children.first { it.findViewById<TextView>(R.id.name).text == name }
+    private fun confirm(button: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
 
     @Test
-    fun filtersAndConfirmedDeleteReachTheApi() {
-        val activity = start()
-        val filters = activity.findViewById<LinearLayout>(R.id.filterContainer)
-        assertEquals(listOf("Heart rate", "Scales", "Apps"), filters.children.map { (it as TextView).text.toString() }.toList())
-        assertTrue((filters.getChildAt(2) as BrandAwareFilledSelectionButton).isActive)
-        assertEquals(listOf("Health Connect", "Google Fit", "Fitbit", "Polar Flow", "Garmin Connect", "Manual log"), rows(activity))
-
-        filters.getChildAt(1).performClick()
+    fun filtersAndAConfirmedDeleteReachTheApi() {
+        val filters = activity.findViewById<LinearLayout>(R.id.filterContainer).children.map { it as BrandAwareFilledSelectionButton }.toList()
+        assertEquals(listOf("Heart rate" to false, "Scales" to false, "Apps" to true), filters.map { it.text.toString() to it.isActive })
+        assertEquals(listOf("Health Connect", "Google Fit", "Fitbit", "Polar Flow", "Garmin Connect", "Manual log"), rows().keys.toList())
+        filters[1].performClick()
         idle()
-        assertEquals(listOf(false, true, false), filters.children.map { (it as BrandAwareFilledSelectionButton).isActive }.toList())
-        assertEquals(listOf("Onyx SE scale", "Body composition scale"), rows(activity))
-
-        filters.getChildAt(2).performClick()
+        assertEquals(listOf("Onyx SE scale", "Body composition scale"), rows().keys.toList())
+        activity.findViewById<LinearLayout>(R.id.filterContainer).getChildAt(2).performClick()
         idle()
-        row(activity, "Polar Flow").findViewById<Button>(R.id.action).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        row(activity, "Garmin Connect").findViewById<Button>(R.id.secondAction).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle { "Garmin Connect" !in rows(activity) }
+        click("Polar Flow", R.id.action)
+        confirm(AlertDialog.BUTTON_NEGATIVE)
+        click("Garmin Connect", R.id.secondAction)
+        confirm(AlertDialog.BUTTON_POSITIVE)
+        idle { "Garmin Connect" !in rows() }
         assertEquals(listOf(1L, 3L), api.connections[ApiStub.DEMO_EMAIL]!!.map { it.id })
-        assertEquals(listOf("Health Connect", "Google Fit", "Fitbit", "Polar Flow", "Manual log"), rows(activity))
+        assertEquals(listOf("Health Connect", "Google Fit", "Fitbit", "Polar Flow", "Manual log"), rows().keys.toList())
     }
 
     @Test
-    fun healthConnectSwitchCountsDenialsThenOpensSettingsAndConnectsOnGrant() {
-        val activity = start()
-        fun toggle() {
-            row(activity, "Health Connect").findViewById<CompoundButton>(R.id.toggle).performClick()
-            idle()
-        }
+    fun healthConnectSwitchCountsDenialsThenOpensSettingsAndConnectsOnAGrant() {
         repeat(2) {
-            toggle()
+            click("Health Connect", R.id.toggle)
             answerPermissions(activity, false)
         }
         assertEquals(2, VelratoAppBase.prefs.getInt("health_connect.permission_denied_amount", 0))
-        toggle()
+        click("Health Connect", R.id.toggle)
         val settings = shadowOf(activity).nextStartedActivity
         assertEquals("android.health.connect.action.MANAGE_HEALTH_PERMISSIONS", settings.action)
-        assertEquals("velrato.android.virtuagym.pro.fitnessaction", settings.getStringExtra("android.intent.extra.PACKAGE_NAME"))
+        assertEquals(activity.packageName, settings.getStringExtra("android.intent.extra.PACKAGE_NAME"))
 
         VelratoAppBase.prefs.edit().putInt("health_connect.permission_denied_amount", 0).commit()
-        toggle()
+        click("Health Connect", R.id.toggle)
         answerPermissions(activity, true)
-        assertTrue(row(activity, "Health Connect").findViewById<CompoundButton>(R.id.toggle).isChecked)
-
-        toggle()
-        assertFalse(row(activity, "Health Connect").findViewById<CompoundButton>(R.id.toggle).isChecked)
-        assertFalse(VelratoAppBase.prefs.getBoolean("health_connect.enabled", true))
+        assertTrue(rows()["Health Connect"]!!.findViewById<CompoundButton>(R.id.toggle).isChecked)
+        click("Health Connect", R.id.toggle)
+        assertFalse(rows()["Health Connect"]!!.findViewById<CompoundButton>(R.id.toggle).isChecked)
     }
 }

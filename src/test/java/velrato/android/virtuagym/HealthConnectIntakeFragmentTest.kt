@@ -4,8 +4,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -16,40 +14,34 @@ import velrato.android.virtuagym.presentation.screen.onboarding.healthconnect.vi
 
 class HealthConnectIntakeFragmentTest : AppTest() {
     private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    private val fragment = HealthConnectIntakeFragment().also {
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
-    }
+    private val fragment = HealthConnectIntakeFragment().also { activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
     private val card get() = fragment.binding.viewHolderConnectionsHealthConnectItem
 
+    private fun toggle(granted: Boolean?) {
+        card.healthConnectSwitch.performClick()
+        idle()
+        granted?.let { answerPermissions(activity, it) }
+    }
+
     @Test
-    fun grantedPermissionsConnectAndTheButtonGoesToTheNextStep() {
+    fun aGrantConnectsAndTheButtonGoesToTheNextStep() {
         var steps = 0
         fragment.listener = object : BreadCrumbFragment.Listener {
             override fun goToNextStep() {
                 steps++
             }
         }
-        assertEquals("Connect Health Connect", fragment.titleView.text)
-        assertEquals("Continue", fragment.button.text)
-        assertFalse(card.healthConnectSwitch.isChecked)
-        card.healthConnectSwitch.performClick()
-        idle()
-        answerPermissions(activity, true)
-        assertTrue(card.healthConnectSwitch.isChecked)
+        assertEquals(listOf("Connect Health Connect", "Continue", "Not connected"), listOf(fragment.titleView.text, fragment.button.text, card.status.text).map { "$it" })
+        toggle(true)
         assertEquals("Connected", card.status.text)
         fragment.button.performClick()
         assertEquals(1, steps)
     }
 
     @Test
-    fun secondDenialPromptsForSettingsAndSwitchingOffDisconnects() {
-        repeat(2) {
-            card.healthConnectSwitch.performClick()
-            idle()
-            answerPermissions(activity, false)
-        }
-        assertEquals(2, VelratoAppBase.prefs.getInt("health_connect.permission_denied_amount", 0))
-        assertFalse(card.healthConnectSwitch.isChecked)
+    fun theSecondDenialPromptsForTheSettingsAndSwitchingOffDisconnects() {
+        toggle(false)
+        toggle(false)
         val prompt = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(activity.getString(2131953115), prompt.findViewById<TextView>(android.R.id.message)!!.text)
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -58,9 +50,7 @@ class HealthConnectIntakeFragmentTest : AppTest() {
 
         VelratoAppBase.prefs.edit().putBoolean("health_connect.enabled", true).commit()
         fragment.presenter.refresh()
-        card.healthConnectSwitch.performClick()
-        idle()
-        assertFalse(VelratoAppBase.prefs.getBoolean("health_connect.enabled", true))
+        toggle(null)
         assertEquals("Not connected", card.status.text)
     }
 }

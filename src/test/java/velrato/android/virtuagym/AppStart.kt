@@ -1,0 +1,59 @@
+package velrato.android.virtuagym
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.startup.InitializationProvider
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import velrato.android.common.data.analytics.AnalyticsScreen
+import velrato.android.virtuagym.presentation.screen.connectionoverview.base.model.ConnectionListFilterItem.ConnectionFilter
+import java.io.File
+
+/**
+ * The app's start (README): the app from the manifest with the API stand-in, then the screen named
+ * by -Dscreen, with the -Dextras "key=value,..." (true/false and enum names are typed), whose texts
+ * it prints and whose picture it writes to target/screen.png. A demo workout is stored as "demo".
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+class AppStart : AppTest() {
+    @Test
+    fun start() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        Virtuagym.instance.fitnessDatabase.writableDatabase.execSQL(
+            "INSERT INTO workouts (guid, duration, calories, distance, fitpoints, gps_points, heart_rates, muscle_groups) VALUES " +
+                "('demo', 2710, 420, 6400, 15, '52.370,4.890;52.376,4.897;52.381,4.905;52.387,4.899;52.392,4.910', '118,135,150,162,148,131', 'chest,legs,core')",
+        )
+        val intent = Intent().setClassName(Virtuagym.instance, System.getProperty("screen")!!)
+        System.getProperty("extras").orEmpty().split(',').filter { '=' in it }.map { it.split('=', limit = 2) }.forEach { (key, value) ->
+            val enum = (AnalyticsScreen.entries + ConnectionFilter.entries).firstOrNull { it.name == value }
+            when {
+                enum != null -> intent.putExtra(key, enum)
+                value == "true" || value == "false" -> intent.putExtra(key, value.toBoolean())
+                else -> intent.putExtra(key, value)
+            }
+        }
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        idle()
+        val root = activity.window.decorView
+        fun texts(view: View): List<String> = when {
+            view.visibility != View.VISIBLE -> emptyList()
+            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+            view is ViewGroup -> view.children.flatMap { texts(it) }.toList()
+            else -> emptyList()
+        }
+        texts(root).forEach(::println)
+        val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(picture))
+        File("target/screen.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
