@@ -4,9 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 
-/**
- * Base of the app's Application class: holds the app id and the shared preferences.
- */
 abstract class VelratoAppBase : Application() {
 
     abstract val versionName: String

@@ -17,11 +17,7 @@ import velrato.android.common.data.analytics.AnalyticsScreen
 import velrato.android.virtuagym.presentation.screen.connectionoverview.base.model.ConnectionListFilterItem.ConnectionFilter
 import java.io.File
 
-/**
- * The app's start (README): the app from the manifest with the API stand-in, then the screen named
- * by -Dscreen, with the -Dextras "key=value,..." (true/false and enum names are typed), whose texts
- * it prints and whose picture it writes to target/screen.png. A demo workout is stored as "demo".
- */
+/** The app's start (README): the screen -Dscreen with the -Dextras "key=value,...", its texts printed and its picture written. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 class AppStart : AppTest() {
@@ -45,13 +41,12 @@ class AppStart : AppTest() {
         val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
         idle()
         val root = activity.window.decorView
-        fun texts(view: View): List<String> = when {
+        fun texts(view: View): List<CharSequence> = when {
             view.visibility != View.VISIBLE -> emptyList()
-            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-            view is ViewGroup -> view.children.flatMap { texts(it) }.toList()
-            else -> emptyList()
+            view is TextView -> listOf(view.text)
+            else -> (view as? ViewGroup)?.children?.flatMap { texts(it) }?.toList().orEmpty()
         }
-        texts(root).forEach(::println)
+        texts(root).filter { it.isNotBlank() }.forEach(::println)
         val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(picture))
         File("target/screen.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -91,7 +91,7 @@ class TrainingSummaryActivityTest : AppTest() {
     fun sharesTheChosenDataAsAnImage() {
         start()
         share(2)
-        val options = view<ViewGroup>(R.id.shareCustomizeOptions).children.map { (it as TrainingSummaryListItemView).checkBox }.toList()
+        val options = view<ViewGroup>(R.id.shareCustomizeOptions).children.map { it as TrainingSummaryListItemView }.toList()
         assertEquals("3/6", view<TextView>(R.id.maxStatisticIndicator).text)
         options.subList(3, 6).forEach { it.performClick() }
         assertEquals("6/6", view<TextView>(R.id.maxStatisticIndicator).text)

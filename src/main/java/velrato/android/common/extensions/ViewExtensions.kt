@@ -30,7 +30,6 @@ fun View.fadeIn(duration: Long) {
     animate().alpha(1f).setDuration(duration).start()
 }
 
-/** Keeps the view's content below the status bar. */
 fun View.applyStatusBarPadding() {
     val top = paddingTop
     ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
@@ -76,5 +75,4 @@ fun Fragment.showBottomSheet(container: ViewGroup) {
     if (!isAdded) (container.context as FragmentActivity).supportFragmentManager.beginTransaction().add(container.id, this).commit()
 }
 
-/** Runs the work on Rx's IO threads and delivers its results on the main thread. */
 fun <T> Observable<T>.applySchedulers(): Observable<T> = subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

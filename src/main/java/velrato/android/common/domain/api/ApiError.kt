@@ -1,8 +1,5 @@
 package velrato.android.common.domain.api
 
-/**
- * The errors the API names, by the type it gives them.
- */
 enum class ApiError(val type: String) {
     UNEXPECTED("unexpected"),
     UNAUTHORIZED("unauthorized"),
@@ -12,7 +9,6 @@ enum class ApiError(val type: String) {
     ;
 
     companion object {
-        /** The known errors among the given types; unknown types are left out. */
         @JvmStatic
         fun getListOfApiErrors(types: List<String>) = types.mapNotNull { type -> entries.firstOrNull { it.type == type } }
     }

@@ -9,9 +9,7 @@ import javax.inject.Inject
 
 class Club(val id: Long, val name: String)
 
-/**
- * Makes one of the user's clubs the current one (the preference "club_id").
- */
+/** Makes one of the user's clubs the current one (the preference "club_id"). */
 class SwitchClub @Inject constructor(private val httpRequester: HttpRequester) {
 
     suspend fun switchToClub(clubId: Long): Result<Club> = withContext(Dispatchers.IO) {

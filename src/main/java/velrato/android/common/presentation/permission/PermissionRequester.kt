@@ -13,9 +13,7 @@ class PermissionResult(private val granted: Boolean) {
 
 class PermissionRequester @Inject constructor(private val activity: FragmentActivity) {
 
-    /**
-     * Answers at once for a permission already held, else after the system's permission request.
-     */
+    /** Answers at once for a permission already held, else after the system's permission request. */
     fun requestPermission(permission: String, callback: (PermissionResult) -> Unit) {
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             callback(PermissionResult(true))

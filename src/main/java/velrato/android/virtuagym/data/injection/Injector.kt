@@ -39,9 +39,6 @@ class AppModule(private val app: Virtuagym) {
     fun fitnessDatabase(): FitnessDatabase = app.fitnessDatabase
 }
 
-/**
- * What lives as long as one screen: its activity, and the fragment it shows where there is one.
- */
 @ActivityScope
 @Subcomponent
 interface ActivityComponent {

@@ -8,9 +8,7 @@ import javax.inject.Inject
 
 class Navigator @Inject constructor(private val activity: FragmentActivity) {
 
-    /**
-     * Opens the fitpoints introduction, a screen of the full app that this project does not hold.
-     */
+    /** Opens the fitpoints introduction, a screen of the full app that this project does not hold. */
     fun navigateToFitpointsSplash() {
         try {
             activity.startActivity(Intent(ACTION_FITPOINTS_SPLASH).setPackage(activity.packageName))

@@ -2,9 +2,6 @@ package velrato.android.common.data.api.response
 
 import org.json.JSONObject
 
-/**
- * An answer of the API: its HTTP status and its body as text.
- */
 class ApiResponse(val code: Int, val body: String) {
 
     fun isSuccessful() = code in 200..299

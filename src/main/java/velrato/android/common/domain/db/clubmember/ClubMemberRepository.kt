@@ -6,9 +6,6 @@ import javax.inject.Inject
 
 class ClubMember(val id: Long, val clubId: Long)
 
-/**
- * The user's club members, per app, in the app's database.
- */
 class ClubMemberRepository @Inject constructor(private val database: FitnessDatabase) {
 
     fun findByAppId(appId: Long): ClubMember? =

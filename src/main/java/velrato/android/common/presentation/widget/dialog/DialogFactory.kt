@@ -13,7 +13,6 @@ class DialogFactory @Inject constructor(private val activity: FragmentActivity, 
     fun j(event: AnalyticsEvent?, resTitle: Int, resQuestion: Int, resCancelButton: Int) =
         PromptDialog(activity, resTitle, resQuestion, resCancelButton) { event?.let { analyticsInteractor.logEvent(it) } }
 
-    /** A message with a button that closes it. */
     fun i(title: Int, description: Int): AlertDialog = builder().setTitle(title).setMessage(description).create()
 
     /** A title alone; the argument, when given, is filled into it. */

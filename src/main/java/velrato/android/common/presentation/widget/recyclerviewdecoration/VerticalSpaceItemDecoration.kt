@@ -4,9 +4,6 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-/**
- * Puts the given space above each item, above the first one too only when spaceAboveFirst is set.
- */
 class VerticalSpaceItemDecoration(private val space: Int, private val spaceAboveFirst: Boolean) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {

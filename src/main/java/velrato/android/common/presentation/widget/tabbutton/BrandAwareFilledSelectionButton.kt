@@ -4,9 +4,6 @@ import android.content.Context
 import androidx.appcompat.widget.AppCompatButton
 import velrato.virtuagym.client.android.R
 
-/**
- * A filter button: filled with the brand colour while active, plain otherwise.
- */
 class BrandAwareFilledSelectionButton(context: Context) : AppCompatButton(context) {
 
     var isActive = false

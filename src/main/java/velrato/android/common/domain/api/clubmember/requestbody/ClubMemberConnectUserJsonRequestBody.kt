@@ -5,9 +5,6 @@ import org.json.JSONObject
 import velrato.android.common.domain.encryption.CryptLib
 import velrato.android.common.domain.model.club.member.ClubMemberIdentifier
 
-/**
- * The request that links a user to a club member; the password travels encrypted.
- */
 class ClubMemberConnectUserJsonRequestBody(
     private val appId: Long,
     private val cryptLib: CryptLib,

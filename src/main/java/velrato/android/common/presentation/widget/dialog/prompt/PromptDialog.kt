@@ -3,9 +3,6 @@ package velrato.android.common.presentation.widget.dialog.prompt
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 
-/**
- * A question with a confirming and a cancelling button; the listener hears which was pressed.
- */
 class PromptDialog(context: Context, title: Int, question: Int, cancelButton: Int, onPositive: () -> Unit) {
 
     interface OnPromptResultListener {

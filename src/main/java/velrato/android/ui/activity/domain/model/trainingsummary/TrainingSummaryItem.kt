@@ -11,9 +11,6 @@ enum class TrainingSummaryOption {
     MUSCLE_OVERVIEW,
 }
 
-/**
- * One figure of a workout's summary; isSelected tells whether it goes on the share image.
- */
 class TrainingSummaryItem(
     val option: TrainingSummaryOption,
     val title: String,

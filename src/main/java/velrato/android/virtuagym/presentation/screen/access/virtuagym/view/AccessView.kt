@@ -5,9 +5,6 @@ import androidx.fragment.app.FragmentActivity
 import velrato.virtuagym.client.android.R
 import javax.inject.Inject
 
-/**
- * The dialogs the access screens show over their activity.
- */
 class AccessView @Inject constructor(private val activity: FragmentActivity) {
 
     private var loadingDialog: AlertDialog? = null

@@ -3,9 +3,6 @@ package velrato.android.virtuagym.presentation.screen.connectionoverview.base.mo
 import velrato.android.virtuagym.presentation.screen.connectionoverview.base.view.ConnectionOverviewAdapterItem
 import velrato.virtuagym.client.android.R
 
-/**
- * One category of the connected devices screen, with the items it lists.
- */
 class ConnectionListFilterItem(val filter: ConnectionFilter, var isSelected: Boolean = false) {
 
     var items: List<ConnectionOverviewAdapterItem> = emptyList()

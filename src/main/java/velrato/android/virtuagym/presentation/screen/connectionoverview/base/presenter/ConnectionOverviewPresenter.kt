@@ -50,7 +50,6 @@ class ConnectionOverviewPresenter @Inject constructor(
 
     var filterItems = ArrayList<ConnectionListFilterItem>()
 
-    /** The API calls under way. */
     val subscriptions get() = userConnectionPresenter.subscriptions
 
     private var connectionToRemove: UserConnection? = null

@@ -11,9 +11,6 @@ import velrato.android.virtuagym.presentation.screen.connectionoverview.base.mod
 import velrato.virtuagym.client.android.R
 import javax.inject.Inject
 
-/**
- * Lists the items of the selected category; each row's button or switch goes to its callback.
- */
 class ConnectionOverviewAdapter @Inject constructor() : RecyclerView.Adapter<ConnectionOverviewAdapter.ViewHolder>() {
     var onItemClick: ConnectionOverviewAdapterItem.ConnectionOverviewAdapterClickCallback? = null
     var onItemDelete: ConnectionOverviewAdapterItem.ConnectionOverviewAdapterClickCallback? = null

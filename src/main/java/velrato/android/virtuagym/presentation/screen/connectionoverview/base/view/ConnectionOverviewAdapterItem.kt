@@ -5,9 +5,6 @@ import velrato.android.features.connections.domain.model.healthconnect.HealthCon
 import velrato.android.virtuagym.data.injection.ActivityScope
 import javax.inject.Inject
 
-/**
- * A row of the connected devices list: a name and, for the switches, whether it is on.
- */
 abstract class ConnectionOverviewAdapterItem(val name: String, val isChecked: Boolean? = null) {
 
     fun interface ConnectionOverviewAdapterClickCallback {

@@ -11,9 +11,6 @@ class HealthConnectConnectionItemDelegateAdapter {
         fun onHealthConnectToggled(isChecked: Boolean)
     }
 
-    /**
-     * The Health Connect card: its switch shows whether Health Connect is connected.
-     */
     class ViewHolder(
         private val binding: ViewHolderConnectionsHealthConnectItemBinding,
         private val listener: Listener,

@@ -8,9 +8,6 @@ class HealthConnectCardListener(private val fragment: HealthConnectIntakeFragmen
     override fun onHealthConnectToggled(isChecked: Boolean) = fragment.presenter.onHealthConnectToggled(isChecked)
 }
 
-/**
- * A prompt listener that runs the action when the user confirms.
- */
 fun showPromptDialogListener(onConfirmed: () -> Unit) = object : PromptDialog.OnPromptResultListener {
     override fun onPromptPositiveResult() = onConfirmed()
 

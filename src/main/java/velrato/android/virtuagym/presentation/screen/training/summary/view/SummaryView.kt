@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.children
 import com.google.android.gms.maps.model.LatLng
 import velrato.android.common.data.unit.Speed
 import velrato.android.features.heartrate.domain.model.HeartRate
@@ -17,10 +18,7 @@ import velrato.android.ui.activity.domain.model.trainingsummary.TrainingSummaryI
 import velrato.android.ui.activity.presentation.widget.activityusedmusclegroups.view.MuscleGroupsView
 import velrato.virtuagym.client.android.R
 
-/**
- * The workout's summary: a column of cards, each kept under its own key so that it can be drawn
- * again or removed.
- */
+/** The workout's summary: a column of cards, each kept under its own key so that it can be drawn again or removed. */
 class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     interface SummaryViewListener {
@@ -54,13 +52,10 @@ class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
 
     private fun lines(items: List<TrainingSummaryItem>) = items.map { "${it.title}: ${it.value}" }.toTypedArray()
 
-    fun drawSummary(items: ArrayList<TrainingSummaryItem>) = card(SUMMARY, *lines(items))
+    fun drawSummary(items: ArrayList<TrainingSummaryItem>) = card("summary", *lines(items))
 
-    /**
-     * Fades the figures in one after another; with scroll, tells the listener when all are in.
-     */
     fun animateSummary(items: ArrayList<TrainingSummaryItem>, scroll: Boolean) {
-        val card = card(SUMMARY, *lines(items))
+        val card = card("summary", *lines(items))
         for (i in 0 until card.childCount) {
             val animation = card.getChildAt(i).apply { alpha = 0f }.animate().alpha(1f).setStartDelay(i * STEP).setDuration(STEP)
             if (scroll && i == card.childCount - 1) animation.withEndAction { listener?.onAnimationEnded() }
@@ -68,30 +63,28 @@ class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
     }
 
     fun drawSpeedSummary(items: ArrayList<TrainingSummaryItem>, speed: Speed, asHighlightedItem: Boolean, title: String) {
-        val card = card(SPEED, title, speed.toString(), *lines(items))
+        val card = card("speed", title, speed.toString(), *lines(items))
         if (asHighlightedItem) card.setBackgroundColor(context.getColor(R.color.highlight))
     }
 
     fun drawGraphSummary(pathPoints: List<GpsPathPoint>, distanceMarkers: List<LatLng>) {
-        if (pathPoints.isEmpty()) removeCard(GRAPH) else card(GRAPH, context.getString(R.string.summary_gps_points, pathPoints.size, distanceMarkers.size))
+        if (pathPoints.isEmpty()) removeCard("graph") else card("graph", context.getString(R.string.summary_gps_points, pathPoints.size, distanceMarkers.size))
     }
 
     fun drawHeartRateTrackingGraph(heartRates: List<HeartRate>, onInfoClicked: () -> Unit) {
-        card(HEART_RATE, context.getString(R.string.summary_heart_rate), onClick = onInfoClicked)
+        card("heart_rate", context.getString(R.string.summary_heart_rate), onClick = onInfoClicked)
             .addView(HeartRateGraph(context, heartRates.map { it.beatsPerMinute }), LayoutParams(LayoutParams.MATCH_PARENT, 160))
     }
 
     fun clearHeartRateTrackingGraphCard() {
-        cards[HEART_RATE]?.removeAllViews()
+        cards["heart_rate"]?.removeAllViews()
     }
 
-    fun removeHeartRateTrackingGraphCard() = removeCard(HEART_RATE)
+    fun removeHeartRateTrackingGraphCard() = removeCard("heart_rate")
 
-    /**
-     * The muscles card; its check box puts the muscle overview on the share image or takes it off.
-     */
+    /** The muscles card; its check box puts the muscle overview on the share image or takes it off. */
     fun drawMuscleGroups(items: List<MuscleGroupsView.MuscleGroupItem>) {
-        val card = card(MUSCLES, context.getString(R.string.summary_muscle_groups))
+        val card = card("muscles", context.getString(R.string.summary_muscle_groups))
         card.addView(MuscleGroupsView(context).apply { setInFront(items) })
         card.addView(CheckBox(context).apply {
             setText(R.string.summary_muscle_overview_share)
@@ -99,38 +92,31 @@ class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
         })
     }
 
-    fun closeMuscleGroups() = removeCard(MUSCLES)
+    fun closeMuscleGroups() = removeCard("muscles")
 
     fun showCompletionAnimation() {
-        card(COMPLETION, context.getString(R.string.summary_workout_complete)).apply { scaleX = 0.5f; scaleY = 0.5f }
+        card("completion", context.getString(R.string.summary_workout_complete)).apply { scaleX = 0.5f; scaleY = 0.5f }
             .animate().scaleX(1f).scaleY(1f).setDuration(STEP).start()
     }
 
-    fun hideCompletionAnimation() = removeCard(COMPLETION)
+    fun hideCompletionAnimation() = removeCard("completion")
 
-    fun drawFitpointsPromotion(onClick: () -> Unit) = card(FITPOINTS, context.getString(R.string.summary_fitpoints_promotion), onClick = onClick)
+    fun drawFitpointsPromotion(onClick: () -> Unit) = card("fitpoints", context.getString(R.string.summary_fitpoints_promotion), onClick = onClick)
 
     fun showFitpoints(amount: Int, onClick: () -> Unit, animate: Boolean) {
-        val card = card(FITPOINTS, context.getString(R.string.summary_fitpoints_earned, amount), onClick = onClick)
+        val card = card("fitpoints", context.getString(R.string.summary_fitpoints_earned, amount), onClick = onClick)
         if (animate) card.apply { alpha = 0f }.animate().alpha(1f).setDuration(STEP).start()
     }
 
-    fun showProgress(progressDiff: Int) = card(PROGRESS, context.getString(R.string.summary_progress, progressDiff))
+    fun showProgress(progressDiff: Int) = card("progress", context.getString(R.string.summary_progress, progressDiff))
 
-    fun drawWorkoutProgress(items: ArrayList<TrainingSummaryItem>) = card(PROGRESS, *lines(items))
+    fun drawWorkoutProgress(items: ArrayList<TrainingSummaryItem>) = card("progress", *lines(items))
 
-    fun removeProgress() = removeCard(PROGRESS)
+    fun removeProgress() = removeCard("progress")
 
-    /** Stops the animations under way. */
-    fun onReset() = cards.values.forEach { card -> card.animate().cancel(); for (i in 0 until card.childCount) card.getChildAt(i).animate().cancel() }
+    fun onReset() = cards.values.forEach { card -> (card.children + card).forEach { it.animate().cancel() } }
 
-    /** Shows every card as it stands at the end of its animation. */
-    fun reset() = cards.values.forEach { card ->
-        card.alpha = 1f
-        card.scaleX = 1f
-        card.scaleY = 1f
-        for (i in 0 until card.childCount) card.getChildAt(i).alpha = 1f
-    }
+    fun reset() = cards.values.forEach { card -> (card.children + card).forEach { it.alpha = 1f; it.scaleX = 1f; it.scaleY = 1f } }
 
     private class HeartRateGraph(context: Context, private val values: List<Int>) : View(context) {
         private val paint = Paint().apply { color = Color.RED; strokeWidth = 4f }
@@ -144,15 +130,7 @@ class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
         }
     }
 
-    companion object {
-        const val SUMMARY = "summary"
-        const val SPEED = "speed"
-        const val GRAPH = "graph"
-        const val HEART_RATE = "heart_rate"
-        const val MUSCLES = "muscles"
-        const val COMPLETION = "completion"
-        const val FITPOINTS = "fitpoints"
-        const val PROGRESS = "progress"
-        private const val STEP = 300L
+    private companion object {
+        const val STEP = 300L
     }
 }

@@ -1,21 +1,13 @@
 package velrato.android.virtuagym.presentation.screen.training.summary.view
 
 import android.content.Context
-import android.widget.CheckBox
-import android.widget.LinearLayout
+import androidx.appcompat.widget.AppCompatCheckBox
 import velrato.android.ui.activity.domain.model.trainingsummary.TrainingSummaryItem
 
-/**
- * One figure that can be put on the share image. Collapsed, it takes no new selection; a selected
- * one can still be taken off.
- */
-class TrainingSummaryListItemView(
-    context: Context,
-    private val item: TrainingSummaryItem,
-    private val onSelectionChanged: () -> Unit,
-) : LinearLayout(context) {
+/** A figure that can go on the share image. Collapsed, it takes no new selection; a selected one can still be taken off. */
+class TrainingSummaryListItemView(context: Context, private val item: TrainingSummaryItem, onSelectionChanged: () -> Unit) : AppCompatCheckBox(context) {
 
-    val checkBox = CheckBox(context).apply {
+    init {
         text = "${item.title}: ${item.value}"
         isChecked = item.isSelected
         setOnCheckedChangeListener { _, isChecked ->
@@ -24,15 +16,11 @@ class TrainingSummaryListItemView(
         }
     }
 
-    init {
-        addView(checkBox)
-    }
-
     fun expand() {
-        checkBox.isEnabled = true
+        isEnabled = true
     }
 
     fun collapse() {
-        checkBox.isEnabled = item.isSelected
+        isEnabled = item.isSelected
     }
 }
