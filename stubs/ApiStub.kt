@@ -1,5 +1,5 @@
 // Stand-in for the app's backend API, which this project can't reach: an HTTP server on 127.0.0.1
-// with a free port, keeping users, clubs, club members, connections and workouts in memory. The
+// with a free port, keeping users, their clubs, club members, connections and workouts in memory. The
 // app is pointed at it through the setting "api_base_url" (HttpRequester.BASE_URL_KEY).
 package stubs
 
@@ -21,7 +21,6 @@ class ApiStub : AutoCloseable {
     class Connection(val id: Long, val name: String, val type: String)
 
     val users = listOf(User(DEMO_EMAIL, DEMO_PASSWORD))
-    val clubs = mapOf(28661L to "Velrato Gym", 4512L to "Downtown Club")
     val members = listOf(Member(7, 4512, mapOf("member_number" to "M-1001", "birthday" to "1990-04-01")))
     val connections = mutableMapOf(DEMO_EMAIL to mutableListOf(Connection(1, "Polar Flow", "user"), Connection(2, "Garmin Connect", "garmin"), Connection(3, "Manual log", "manual")))
     val workouts = mutableListOf<JSONObject>()
@@ -51,7 +50,7 @@ class ApiStub : AutoCloseable {
             path == "/access_token" -> basic?.let { login(it) }
             path == "/clubmember/connect" -> connect(JSONObject(body))
             user == null -> null
-            path == "/user/clubs" -> 200 to JSONObject().put("clubs", JSONArray(user.clubIds.map { JSONObject().put("id", it).put("name", clubs[it]) }))
+            path == "/user/clubs" -> 200 to JSONObject().put("clubs", JSONArray(user.clubIds.map { JSONObject().put("id", it) }))
             path == "/connections" -> 200 to JSONObject().put("connections", JSONArray(connections[user.email].orEmpty().map {
                 JSONObject().put("id", it.id).put("name", it.name).put("type", it.type)
             }))

@@ -1,9 +1,7 @@
 package velrato.android.common.presentation.permission
 
-import android.content.pm.PackageManager
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import javax.inject.Inject
 
@@ -13,12 +11,8 @@ class PermissionResult(private val granted: Boolean) {
 
 class PermissionRequester @Inject constructor(private val activity: FragmentActivity) {
 
-    /** Answers at once for a permission already held, else after the system's permission request. */
+    /** Answers once the system's permission request has, or at once for a permission already held. */
     fun requestPermission(permission: String, callback: (PermissionResult) -> Unit) {
-        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-            callback(PermissionResult(true))
-            return
-        }
         lateinit var launcher: ActivityResultLauncher<String>
         launcher = activity.activityResultRegistry.register("permission.$permission", ActivityResultContracts.RequestPermission()) { granted ->
             launcher.unregister()

@@ -24,22 +24,14 @@ class HealthConnectIntakePresenter @Inject constructor(
 
     fun refresh() = view.bindHealthConnectItem()
 
-    fun onHealthConnectToggled(isChecked: Boolean) {
-        scope.launch {
-            if (isChecked) view.askHealthConnectPermissionsIfNeeded() else view.disableHealthConnect(false)
-        }
+    fun onHealthConnectToggled(isChecked: Boolean) = scope.launch {
+        if (isChecked) view.askHealthConnectPermissionsIfNeeded() else view.disableHealthConnect(false)
     }
 
-    /**
-     * Granted permissions connect; a refusal is counted, and from the second on the user is asked
-     * to grant them in the settings.
-     */
-    fun onHealthConnectPermissionsResult(grantedPermissions: Set<String>) {
-        if (grantedPermissions.isNotEmpty()) {
-            view.connectHealthConnect()
-            return
-        }
-        if (healthConnectPermissionInteractor.countDenial() >= 2) view.showPromptDialog()
-        refresh()
+    /** Granted permissions connect; refusals are counted, and from the second on the settings are offered. */
+    fun onHealthConnectPermissionsResult(grantedPermissions: Set<String>) = when {
+        grantedPermissions.isNotEmpty() -> view.connectHealthConnect()
+        healthConnectPermissionInteractor.countDenial() >= 2 -> view.showPromptDialog().also { refresh() }
+        else -> refresh()
     }
 }

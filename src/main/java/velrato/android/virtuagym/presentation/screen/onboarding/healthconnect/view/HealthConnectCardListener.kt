@@ -5,7 +5,9 @@ import velrato.android.virtuagym.presentation.screen.connectionoverview.external
 
 class HealthConnectCardListener(private val fragment: HealthConnectIntakeFragment) : HealthConnectConnectionItemDelegateAdapter.Listener {
 
-    override fun onHealthConnectToggled(isChecked: Boolean) = fragment.presenter.onHealthConnectToggled(isChecked)
+    override fun onHealthConnectToggled(isChecked: Boolean) {
+        fragment.presenter.onHealthConnectToggled(isChecked)
+    }
 }
 
 fun showPromptDialogListener(onConfirmed: () -> Unit) = object : PromptDialog.OnPromptResultListener {
