@@ -71,7 +71,7 @@ class ApiStub : AutoCloseable {
         return 200 to JSONObject().put("access_token", token).put("club_members", JSONArray(linked))
     }
 
-    /** Links the user to the member whose identifiers all match; the password comes encrypted with the app's key. */
+    /** Links the user to the member whose identifiers all match. */
     private fun connect(request: JSONObject): Pair<Int, JSONObject> {
         val user = users.firstOrNull { it.email == request.optString("username") && it.password == decrypt(request.optString("password")) }
             ?: return error(401, "invalid_credentials")
@@ -83,9 +83,8 @@ class ApiStub : AutoCloseable {
         return 200 to JSONObject().put("club_id", member.clubId)
     }
 
-    private fun error(code: Int, type: String, value: String? = null) = code to JSONObject().put("errors", JSONArray().put(
-        JSONObject().put("type", type).put("information", JSONArray().put(JSONObject().put("value", value))),
-    ))
+    private fun error(code: Int, type: String, value: String? = null) =
+        code to JSONObject().put("errors", JSONArray().put(JSONObject().put("type", type).put("information", JSONArray().put(JSONObject().put("value", value)))))
 
     private fun decrypt(text: String) = runCatching {
         val bytes = Base64.getDecoder().decode(text)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import velrato.android.virtuagym.data.notification.reminder.ReminderNotificationController
 
-/** The start-up work that need not hold up the first screen: the reminders' notification channel. */
+/** Start-up work that need not hold up the first screen. */
 suspend fun runAsyncSetup(app: Virtuagym) = withContext(Dispatchers.IO) {
     app.getSystemService(NotificationManager::class.java).createNotificationChannel(
         NotificationChannel(ReminderNotificationController.CHANNEL_ID, "Reminders", NotificationManager.IMPORTANCE_DEFAULT),

@@ -25,8 +25,8 @@ class AppStart : AppTest() {
     fun start() {
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         Virtuagym.instance.fitnessDatabase.writableDatabase.execSQL(
-            "INSERT INTO workouts (guid, duration, calories, distance, fitpoints, gps_points, heart_rates, muscle_groups) VALUES " +
-                "('demo', 2710, 420, 6400, 15, '52.370,4.890;52.376,4.897;52.381,4.905;52.387,4.899;52.392,4.910', '118,135,150,162,148,131', 'chest,legs,core')",
+            "INSERT INTO workouts (guid, duration, calories, distance, fitpoints, gps_points, heart_rates, muscle_groups) " +
+                "VALUES ('demo', 2710, 420, 6400, 15, '52.37,4.89;52.38,4.9;52.39,4.91', '118,150,162,131', 'chest,legs')",
         )
         val intent = Intent().setClassName(Virtuagym.instance, System.getProperty("screen")!!)
         System.getProperty("extras").orEmpty().split(',').filter { '=' in it }.map { it.split('=', limit = 2) }.forEach { (key, value) ->

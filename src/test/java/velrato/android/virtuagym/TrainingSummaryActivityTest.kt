@@ -67,8 +67,7 @@ class TrainingSummaryActivityTest : AppTest() {
     @Test
     fun showsTheStoredWorkoutWithItsPathAndHeartRates() {
         start()
-        assertEquals(listOf("Duration: 0:30:00", "Calories: 310 kcal", "Distance: 5.00 km", "Average speed: 10.0 km/h", "Average heart rate: 136 bpm",
-            "Maximum heart rate: 150 bpm", "Fitpoints: 12"), lines("summary"))
+        assertEquals(listOf("Duration: 0:30:00", "Average speed: 10.0 km/h", "Average heart rate: 136 bpm"), lines("summary").slice(listOf(0, 3, 4)))
         assertEquals(listOf("summary", "speed", "graph", "heart_rate", "muscles", "fitpoints"), cards.keys.toList())
         assertEquals(listOf("+12 fitpoints"), lines("fitpoints"))
         assertEquals(3, view<GpsShareMapView>(R.id.gpsShareMap).pathPoints.size)

@@ -19,11 +19,13 @@ import velrato.android.ui.activity.presentation.widget.activityusedmusclegroups.
 import velrato.android.virtuagym.presentation.screen.training.summary.view.SummaryView
 import velrato.virtuagym.client.android.R
 
+private fun <T : View> View.v(id: Int): T = findViewById(id)
+
 class ActivityConnectionOverviewBinding(val root: View) {
-    val toolbar: Toolbar = root.findViewById(R.id.toolbar)
-    val connectionList: RecyclerView = root.findViewById(R.id.connectionList)
-    val filterBar: View = root.findViewById(R.id.filterBar)
-    val filterContainer: LinearLayout = root.findViewById(R.id.filterContainer)
+    val toolbar: Toolbar = root.v(R.id.toolbar)
+    val connectionList: RecyclerView = root.v(R.id.connectionList)
+    val filterBar: View = root.v(R.id.filterBar)
+    val filterContainer: LinearLayout = root.v(R.id.filterContainer)
 
     companion object {
         fun inflate(inflater: LayoutInflater) =
@@ -33,7 +35,7 @@ class ActivityConnectionOverviewBinding(val root: View) {
 
 class FragmentIntakeHealthConnectBinding(val root: View) {
     val viewHolderConnectionsHealthConnectItem =
-        ViewHolderConnectionsHealthConnectItemBinding(root.findViewById(R.id.viewHolderConnectionsHealthConnectItem))
+        ViewHolderConnectionsHealthConnectItemBinding(root.v(R.id.viewHolderConnectionsHealthConnectItem))
 
     companion object {
         fun inflate(inflater: LayoutInflater) =
@@ -42,33 +44,33 @@ class FragmentIntakeHealthConnectBinding(val root: View) {
 }
 
 class ViewHolderConnectionsHealthConnectItemBinding(val root: View) {
-    val status: TextView = root.findViewById(R.id.status)
-    val healthConnectSwitch: CompoundButton = root.findViewById(R.id.healthConnectSwitch)
+    val status: TextView = root.v(R.id.status)
+    val healthConnectSwitch: CompoundButton = root.v(R.id.healthConnectSwitch)
 }
 
 class ActivityTrainingSummaryBinding(val root: ConstraintLayout) {
     val screenContainer: ConstraintLayout = root
-    val toolbar: Toolbar = root.findViewById(R.id.toolbar)
-    val scrollView: NestedScrollView = root.findViewById(R.id.scrollView)
-    val shareResultsButton: Button = root.findViewById(R.id.shareResultsButton)
-    val changeImageButton: Button = root.findViewById(R.id.changeImageButton)
-    val shareButton: Button = root.findViewById(R.id.shareButton)
-    val imageSliderView: SliderView = root.findViewById(R.id.imageSliderView)
-    val mapMarkerToggleRoot: View = root.findViewById(R.id.mapMarkerToggleRoot)
-    val mapMarkerToggle: CompoundButton = root.findViewById(R.id.mapMarkerToggle)
-    val muscleOverviewToggleContainer: View = root.findViewById(R.id.muscleOverviewToggleContainer)
-    val muscleOverviewToggle: CompoundButton = root.findViewById(R.id.muscleOverviewToggle)
-    val workoutCompleteView: SummaryView = root.findViewById(R.id.workoutCompleteView)
-    val gpsShareMap: GpsShareMapView = root.findViewById(R.id.gpsShareMap)
-    val divider: View = root.findViewById(R.id.divider)
-    val image: ImageView = root.findViewById(R.id.image)
-    val pictureOverlay: View = root.findViewById(R.id.pictureOverlay)
-    val clubLogo: ImageView = root.findViewById(R.id.clubLogo)
-    val footerContainer: View = root.findViewById(R.id.footerContainer)
-    val imageDataHolder: LinearLayout = root.findViewById(R.id.imageDataHolder)
-    val shareCustomizeOptions: LinearLayout = root.findViewById(R.id.shareCustomizeOptions)
-    val maxStatisticIndicator: TextView = root.findViewById(R.id.maxStatisticIndicator)
-    val div: View = root.findViewById(R.id.div)
+    val toolbar: Toolbar = root.v(R.id.toolbar)
+    val scrollView: NestedScrollView = root.v(R.id.scrollView)
+    val shareResultsButton: Button = root.v(R.id.shareResultsButton)
+    val changeImageButton: Button = root.v(R.id.changeImageButton)
+    val shareButton: Button = root.v(R.id.shareButton)
+    val imageSliderView: SliderView = root.v(R.id.imageSliderView)
+    val mapMarkerToggleRoot: View = root.v(R.id.mapMarkerToggleRoot)
+    val mapMarkerToggle: CompoundButton = root.v(R.id.mapMarkerToggle)
+    val muscleOverviewToggleContainer: View = root.v(R.id.muscleOverviewToggleContainer)
+    val muscleOverviewToggle: CompoundButton = root.v(R.id.muscleOverviewToggle)
+    val workoutCompleteView: SummaryView = root.v(R.id.workoutCompleteView)
+    val gpsShareMap: GpsShareMapView = root.v(R.id.gpsShareMap)
+    val divider: View = root.v(R.id.divider)
+    val image: ImageView = root.v(R.id.image)
+    val pictureOverlay: View = root.v(R.id.pictureOverlay)
+    val clubLogo: ImageView = root.v(R.id.clubLogo)
+    val footerContainer: View = root.v(R.id.footerContainer)
+    val imageDataHolder: LinearLayout = root.v(R.id.imageDataHolder)
+    val shareCustomizeOptions: LinearLayout = root.v(R.id.shareCustomizeOptions)
+    val maxStatisticIndicator: TextView = root.v(R.id.maxStatisticIndicator)
+    val div: View = root.v(R.id.div)
 
     companion object {
         fun inflate(inflater: LayoutInflater) =
@@ -77,8 +79,8 @@ class ActivityTrainingSummaryBinding(val root: ConstraintLayout) {
 }
 
 class TrainingSummaryListCardBinding(val root: View) {
-    val valueView: TextView = root.findViewById(R.id.valueView)
-    val labelView: TextView = root.findViewById(R.id.labelView)
+    val valueView: TextView = root.v(R.id.valueView)
+    val labelView: TextView = root.v(R.id.labelView)
 
     companion object {
         fun bind(view: View) = TrainingSummaryListCardBinding(view)
@@ -86,7 +88,7 @@ class TrainingSummaryListCardBinding(val root: View) {
 }
 
 class TrainingSummaryMuscleCardBinding(val root: View) {
-    val musclesView: MuscleGroupsView = root.findViewById(R.id.musclesView)
+    val musclesView: MuscleGroupsView = root.v(R.id.musclesView)
 
     companion object {
         fun bind(view: View) = TrainingSummaryMuscleCardBinding(view)

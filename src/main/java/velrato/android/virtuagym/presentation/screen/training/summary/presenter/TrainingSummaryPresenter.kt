@@ -146,24 +146,17 @@ class TrainingSummaryPresenter @Inject constructor(
     fun onChangeImageClicked() = view.showShareDialog()
 
     /** The share dialog's options, in its array's order: take a photo, pick one, or choose the data to share. */
-    fun onShareOptionClicked(position: Int) {
-        when (position) {
-            0 -> view.takePhoto()
-            1 -> view.pickImage()
-            else -> {
-                view.hideShareResultsButton()
-                view.showSharingSummary()
-                view.showMuscleGroupsGrid(muscleGroups)
-            }
+    fun onShareOptionClicked(position: Int) = when (position) {
+        0 -> view.takePhoto()
+        1 -> view.pickImage()
+        else -> view.run {
+            hideShareResultsButton()
+            showSharingSummary()
+            showMuscleGroupsGrid(muscleGroups)
         }
     }
 
-    fun changeBackground(option: BackgroundOption) {
-        when (option) {
-            BackgroundOption.MAP -> view.showMapShareView()
-            BackgroundOption.PHOTO -> view.showImageOnly()
-        }
-    }
+    fun changeBackground(option: BackgroundOption) = if (option == BackgroundOption.MAP) view.showMapShareView() else view.showImageOnly()
 
     fun onMapMarkersToggled() {
         distanceMarkersVisible = !distanceMarkersVisible

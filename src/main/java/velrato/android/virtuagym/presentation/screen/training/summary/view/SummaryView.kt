@@ -82,7 +82,7 @@ class SummaryView(context: Context, attrs: AttributeSet?) : LinearLayout(context
 
     fun removeHeartRateTrackingGraphCard() = removeCard("heart_rate")
 
-    /** The muscles card; its check box puts the muscle overview on the share image or takes it off. */
+    /** Its check box puts the muscle overview on the share image or takes it off. */
     fun drawMuscleGroups(items: List<MuscleGroupsView.MuscleGroupItem>) {
         val card = card("muscles", context.getString(R.string.summary_muscle_groups))
         card.addView(MuscleGroupsView(context).apply { setInFront(items) })

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.appcompat.widget.AppCompatCheckBox
 import velrato.android.ui.activity.domain.model.trainingsummary.TrainingSummaryItem
 
-/** A figure that can go on the share image. Collapsed, it takes no new selection; a selected one can still be taken off. */
+/** A figure for the share image; collapsed, it can be taken off but not put on. */
 class TrainingSummaryListItemView(context: Context, private val item: TrainingSummaryItem, onSelectionChanged: () -> Unit) : AppCompatCheckBox(context) {
 
     init {
