@@ -107,7 +107,7 @@ class Virtuagym : VelratoAppBase(), Configuration.Provider, DefaultLifecycleObse
             runAsyncSetup(this@Virtuagym)
         }
 
-        // Rx errors that no subscriber handles are logged instead of crashing the app.
+        // Rx errors that no subscriber can take go to the log.
         RxJavaHooks.setOnError { Logger.logException(it) }
     }
 
