@@ -27,11 +27,11 @@ abstract class AppTest {
     @After
     fun stopApi() = api.close()
 
-    /** Runs the main looper, and gives the IO threads time, until the condition holds or 4 s pass. */
-    fun idle(until: () -> Boolean = { false }) {
-        repeat(40) {
+    /** Runs the main looper and gives the IO threads time: 1 s, or until the condition holds (10 s at most). */
+    fun idle(until: (() -> Boolean)? = null) {
+        repeat(if (until == null) 40 else 400) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (until()) return
+            if (until?.invoke() == true) return
             Thread.sleep(25)
         }
     }

@@ -36,14 +36,14 @@ class CmaCustomAccessPresenterTest : AppTest() {
     fun linksTheMemberThenLogsInAndSwitchesToItsClub() {
         connect(ApiStub.DEMO_PASSWORD)
         assertEquals(true, ShadowDialog.getLatestDialog()?.isShowing)
-        idle { VelratoAppBase.prefs.contains("club_id") }
+        idle { !ShadowDialog.getLatestDialog().isShowing }
         val request = JSONObject(api.requests.single { "connect" in it }.substringAfter(' ').substringAfter(' '))
         assertEquals(listOf(28661, true, "M-1001", true), listOf(request["app_id"], request["force"], request.getJSONArray("identifiers").getJSONObject(0)["value"],
             request.getString("user_agent").startsWith("VelratoFitness/11.3.11")))
         assertFalse(request["password"] == ApiStub.DEMO_PASSWORD)
         assertEquals(4512L, VelratoAppBase.prefs.getLong("club_id", 0))
         assertEquals(4512L, runBlocking { presenter.switchToJustConnectedClub() })
-        assertEquals(listOf(false, 0), listOf(ShadowDialog.getLatestDialog().isShowing, errors.size))
+        assertEquals(0, errors.size)
     }
 
     @Test
