@@ -56,6 +56,8 @@ class CmaCustomAccessPresenterTest : AppTest() {
         connect(ApiStub.DEMO_PASSWORD).also { idle { errors.size == 2 } }
         assertEquals(listOf(ApiError.EMAIL_IN_USE_CONNECT_ALLOWED), errors[1])
         assertEquals("other@velrato.test", presenter.suggestedEmail)
+        connect(ApiStub.DEMO_PASSWORD).also { presenter.onDestroy(); idle() }
+        assertEquals(listOf(2, 1), listOf(errors.size, api.requests.count { "connect" in it }))
         VelratoAppBase.prefs.edit().putString(HttpRequester.BASE_URL_KEY, ApiStub().run { close(); baseUrl }).commit()
         connect(ApiStub.DEMO_PASSWORD).also { idle { errors.size == 3 } }
         assertEquals(listOf(listOf(ApiError.UNEXPECTED), false), listOf(errors[2], ShadowDialog.getLatestDialog().isShowing))

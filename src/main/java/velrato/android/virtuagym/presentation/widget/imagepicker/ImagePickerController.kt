@@ -68,7 +68,7 @@ class ImagePickerController @Inject constructor() {
 
             // A null stream leaves the matrix as identity, so the bitmap is copied without
             // rotation.
-            inputStream?.let {
+            inputStream?.use {
                 val exif = ExifInterface(it)
                 val orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,

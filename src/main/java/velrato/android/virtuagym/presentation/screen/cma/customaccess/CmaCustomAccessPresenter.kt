@@ -70,6 +70,9 @@ class CmaCustomAccessPresenter @Inject constructor() : Presenter() {
     private var email = ""
     private var password = ""
 
+    /** Called by the screen when it is destroyed, so no callback reaches it afterwards. */
+    fun onDestroy() = subscriptions.clear()
+
     /**
      * Falls back to the fixed app id when no member is stored, the lookup throws, or the club
      * switch yields no result, so the login step always receives an id.
@@ -172,7 +175,7 @@ class CmaCustomAccessPresenter @Inject constructor() : Presenter() {
         if (e != null) {
             val response = e.response
 
-            val responseBody = JSONObject(response.body.toString())
+            val responseBody = runCatching { JSONObject(response.body.toString()) }.getOrDefault(JSONObject())
             val rawErrors = responseBody.optJSONArray("errors")
             rawErrors?.let { errorArray ->
                 (0 until errorArray.length()).forEach {
