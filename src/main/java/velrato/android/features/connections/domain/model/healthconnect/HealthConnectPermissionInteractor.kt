@@ -19,11 +19,11 @@ class HealthConnectPermissionInteractor @Inject constructor(private val context:
     companion object {
         const val ENABLED_KEY = "health_connect.enabled"
         const val DENIED_AMOUNT_KEY = "health_connect.permission_denied_amount"
+    }
 
-        enum class HealthConnectPermissions(val permission: String) {
-            READ_EXERCISE("android.permission.health.READ_EXERCISE"),
-            WRITE_EXERCISE("android.permission.health.WRITE_EXERCISE"),
-            READ_HEART_RATE("android.permission.health.READ_HEART_RATE"),
-        }
+    enum class HealthConnectPermissions(val permission: String) {
+        READ_EXERCISE("android.permission.health.READ_EXERCISE"),
+        WRITE_EXERCISE("android.permission.health.WRITE_EXERCISE"),
+        READ_HEART_RATE("android.permission.health.READ_HEART_RATE"),
     }
 }

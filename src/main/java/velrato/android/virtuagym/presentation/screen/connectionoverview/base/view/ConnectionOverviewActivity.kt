@@ -317,7 +317,7 @@ class ConnectionOverviewActivity : BaseActivity(), ConnectionOverviewPresenter.V
             healthConnect.disconnect()
             presenter.refresh()
         } else {
-            val permissionsList = HealthConnectPermissionInteractor.Companion.HealthConnectPermissions.values().map { it.permission }
+            val permissionsList = HealthConnectPermissionInteractor.HealthConnectPermissions.values().map { it.permission }
             // Once the stored denial count reaches 2 the permission contract is not launched
             // again; the user is sent to the Health Connect permission settings instead. A count
             // of 0 or 1 still goes through the in-app permission request.

@@ -136,7 +136,7 @@ class HealthConnectIntakeFragment : BreadCrumbFragment(), HealthConnectIntakePre
         }
 
         // Get the set of permissions from the enum
-        val permissions = HealthConnectPermissionInteractor.Companion.HealthConnectPermissions
+        val permissions = HealthConnectPermissionInteractor.HealthConnectPermissions
             .entries
             .map { it.permission }
             .toSet()
