@@ -142,12 +142,12 @@ class HealthConnectIntakeFragment : BreadCrumbFragment(), HealthConnectIntakePre
             .toSet()
 
         // After two denials the system no longer shows the dialog, so the settings are opened instead
-        val isPermissionGrantedForTheFirstTime = VelratoAppBase.prefs.getInt(
+        val canShowPermissionDialog = VelratoAppBase.prefs.getInt(
             "health_connect.permission_denied_amount",
             0,
         ) < 2
 
-        if (isPermissionGrantedForTheFirstTime) {
+        if (canShowPermissionDialog) {
             permissionLauncher.launch(permissions)
         } else {
             openSettings()

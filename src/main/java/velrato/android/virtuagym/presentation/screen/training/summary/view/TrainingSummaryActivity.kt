@@ -395,13 +395,13 @@ class TrainingSummaryActivity : BaseActivity(),
         // A zero height means no cards have been laid out, and a zero-sized bitmap cannot be
         // created, so this layer is skipped.
         if (datasetHeight > 0) {
-            val selectedItem =
+            val dataCards =
                 Bitmap.createBitmap(binding.imageDataHolder.width, datasetHeight, Bitmap.Config.ARGB_8888)
-            val itemCanvas = Canvas(selectedItem)
+            val itemCanvas = Canvas(dataCards)
             binding.imageDataHolder.draw(itemCanvas)
             // The selected data cards sit directly above the footer: with a 1000px capture, 120px
             // footer and 300px cards they start at y = 580.
-            canvas.drawBitmap(selectedItem, 0f, (bitmap.height - selectedItem.height - footer.height).toFloat(), null)
+            canvas.drawBitmap(dataCards, 0f, (bitmap.height - dataCards.height - footer.height).toFloat(), null)
         }
 
         try {
@@ -479,11 +479,11 @@ class TrainingSummaryActivity : BaseActivity(),
             val rowItems = row.toList()
             val rowView = LayoutInflater.from(binding.imageDataHolder.context)
                 .inflate(R.layout.training_summary_list_row, binding.imageDataHolder, false)
-            val awesomeRowView = rowView as LinearLayout
+            val rowLayout = rowView as LinearLayout
             // With a muscle card every row keeps a weight sum of 3 so cards stay the same width
             // across rows; otherwise a short row stretches its cards to fill the width.
-            awesomeRowView.weightSum = if (isWeighted) 3f else minOf(rowItems.size, 3).toFloat()
-            binding.imageDataHolder.addView(awesomeRowView)
+            rowLayout.weightSum = if (isWeighted) 3f else minOf(rowItems.size, 3).toFloat()
+            binding.imageDataHolder.addView(rowLayout)
             rowItems.forEach { item ->
                 val itemView = if (item.option != TrainingSummaryOption.MUSCLE_OVERVIEW) {
                     val inflatedView =
@@ -501,7 +501,7 @@ class TrainingSummaryActivity : BaseActivity(),
                     cardBinding.musclesView.setInFront(muscleGroupItems)
                     cardBinding.root as LinearLayout
                 }
-                awesomeRowView.addView(itemView)
+                rowLayout.addView(itemView)
             }
         }
     }
