@@ -102,8 +102,7 @@ class Virtuagym : VelratoAppBase(), Configuration.Provider, DefaultLifecycleObse
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
 
         // Run the async setup
-        val lifecycle = ProcessLifecycleOwner.get().lifecycleScope
-        lifecycle.launch {
+        ProcessLifecycleOwner.get().lifecycleScope.launch {
             runAsyncSetup(this@Virtuagym)
         }
 

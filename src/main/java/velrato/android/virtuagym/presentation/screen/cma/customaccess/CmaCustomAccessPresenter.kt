@@ -19,7 +19,6 @@ import velrato.virtuagym.client.android.R
 import velrato.android.virtuagym.presentation.screen.access.virtuagym.presenter.AccessPresenter
 import velrato.android.virtuagym.presentation.screen.access.virtuagym.view.AccessView
 import javax.inject.Inject
-import kotlin.jvm.JvmField
 import org.json.JSONObject
 import rx.subscriptions.CompositeSubscription
 
@@ -93,9 +92,6 @@ class CmaCustomAccessPresenter @Inject constructor() : Presenter() {
         // Set before logging in so the club switch runs after login finishes.
         accessPresenter.afterLoginAction = this::switchToJustConnectedClub
 
-        val onCredentialsMatchAction = {
-            connectUserToMember(email, password, identifiers, true)
-        }
         // Basic-auth check first, so that invalid credentials are reported without ever sending
         // the connect request.
         subscriptions.add(
@@ -105,7 +101,7 @@ class CmaCustomAccessPresenter @Inject constructor() : Presenter() {
                     { response ->
                         // Only connect when the credentials are accepted, otherwise show the error
                         if (response.isSuccessful()) {
-                            onCredentialsMatchAction()
+                            connectUserToMember(email, password, identifiers, true)
                         } else {
                             handleConnectError(HttpError(response))
                         }
@@ -142,7 +138,7 @@ class CmaCustomAccessPresenter @Inject constructor() : Presenter() {
                         force = force,
                         userAgent = it
                     )
-                    return@flatMap clubMemberRequester.connectUser(28661L, body).applySchedulers()
+                    clubMemberRequester.connectUser(28661L, body).applySchedulers()
                 }
                 .subscribe(
                     { response: ApiResponse? ->
@@ -170,14 +166,13 @@ class CmaCustomAccessPresenter @Inject constructor() : Presenter() {
     private fun handleConnectError(e: HttpError?) {
         accessView.hideLoadingDialog()
 
-        var errors = mutableListOf<String>()
+        val errors = mutableListOf<String>()
 
         if (e != null) {
             val response = e.response
 
             val responseBody = runCatching { JSONObject(response.body.toString()) }.getOrDefault(JSONObject())
-            val rawErrors = responseBody.optJSONArray("errors")
-            rawErrors?.let { errorArray ->
+            responseBody.optJSONArray("errors")?.let { errorArray ->
                 (0 until errorArray.length()).forEach {
                     val error = errorArray.getJSONObject(it).getString("type")
                     // For this error type, the first "information" value is kept as the email to

@@ -113,8 +113,7 @@ class ConnectionOverviewActivity : BaseActivity(), ConnectionOverviewPresenter.V
         adapter.onItemClick = ConnectionOverviewAdapterItem.ConnectionOverviewAdapterClickCallback { item ->
             when (item) {
                 is ThirdPartyAppOverviewAdapterItem -> {
-                    val fragmentManager = supportFragmentManager
-                    item.thirdPartyApp?.let { presenter.handleThirdPartyAppExternalClicked(fragmentManager, it) }
+                    item.thirdPartyApp?.let { presenter.handleThirdPartyAppExternalClicked(supportFragmentManager, it) }
                 }
                 is ThirdPartyDeviceOverviewAdapterItem -> {
                     externalActionHandler.openInBrowser(item.thirdPartyUrl)

@@ -72,10 +72,7 @@ class HealthConnectIntakeFragment : BreadCrumbFragment(), HealthConnectIntakePre
         setTitle(R.string.onboarding_intake_health_connect_title)
         setButtonText(R.string.onboarding_intake_health_connect_cta_disconnected)
 
-        val layoutInflater = LayoutInflater.from(context)
-        val binding = FragmentIntakeHealthConnectBinding.inflate(layoutInflater)
-
-        this.binding = binding
+        binding = FragmentIntakeHealthConnectBinding.inflate(LayoutInflater.from(context))
         setContentView(binding.root)
 
         this.viewHolder = HealthConnectConnectionItemDelegateAdapter.ViewHolder(

@@ -129,12 +129,10 @@ class TrainingSummaryActivity : BaseActivity(),
 
         binding.toolbar.applyStatusBarPadding()
 
-        val toolbar = binding.toolbar
-        val scrollView = binding.scrollView
         // Marks the toolbar while the content is scrolled away from the top.
-        scrollView.setOnScrollChangeListener(
+        binding.scrollView.setOnScrollChangeListener(
             NestedScrollView.OnScrollChangeListener { _, _, _, _, _ ->
-                toolbar.isSelected = scrollView.canScrollVertically(-1)
+                binding.toolbar.isSelected = binding.scrollView.canScrollVertically(-1)
             }
         )
         binding.scrollView.avoidActionButton()
@@ -320,7 +318,7 @@ class TrainingSummaryActivity : BaseActivity(),
 
     override fun updateStatisticIndicator() {
         val selectedShareCount = items.filter { it.option != TrainingSummaryOption.MUSCLE_OVERVIEW }
-            .filter<TrainingSummaryItem> { it.isSelected }
+            .filter { it.isSelected }
             .size
 
         // The counter only appears when there are more shareable statistics than can be picked;
@@ -358,8 +356,7 @@ class TrainingSummaryActivity : BaseActivity(),
     }
 
     override fun shareSummaryImage() {
-        val view: View
-        view = if (showingGpsMap) {
+        val view: View = if (showingGpsMap) {
             binding.gpsShareMap
         } else {
             binding.image
@@ -408,7 +405,7 @@ class TrainingSummaryActivity : BaseActivity(),
             // Locale.ENGLISH keeps the digits in the file name ASCII regardless of the device
             // locale.
             val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Date())
-            val imageFileName = "JPEG_" + timeStamp + "_" + "training_summary_"
+            val imageFileName = "JPEG_${timeStamp}_training_summary_"
 
             // Written to cacheDir so the file is served through the FileProvider rather than
             // exposed as a raw file path.
@@ -476,22 +473,20 @@ class TrainingSummaryActivity : BaseActivity(),
         // rows.
         binding.imageDataHolder.removeAllViews()
         rows.forEach { row ->
-            val rowItems = row.toList()
             val rowView = LayoutInflater.from(binding.imageDataHolder.context)
-                .inflate(R.layout.training_summary_list_row, binding.imageDataHolder, false)
-            val rowLayout = rowView as LinearLayout
+                .inflate(R.layout.training_summary_list_row, binding.imageDataHolder, false) as LinearLayout
             // With a muscle card every row keeps a weight sum of 3 so cards stay the same width
             // across rows; otherwise a short row stretches its cards to fill the width.
-            rowLayout.weightSum = if (isWeighted) 3f else minOf(rowItems.size, 3).toFloat()
-            binding.imageDataHolder.addView(rowLayout)
-            rowItems.forEach { item ->
+            rowView.weightSum = if (isWeighted) 3f else minOf(row.size, 3).toFloat()
+            binding.imageDataHolder.addView(rowView)
+            row.forEach { item ->
                 val itemView = if (item.option != TrainingSummaryOption.MUSCLE_OVERVIEW) {
                     val inflatedView =
                         layoutInflater.inflate(R.layout.training_summary_list_card, binding.imageDataHolder, false)
                     val cardBinding = TrainingSummaryListCardBinding.bind(inflatedView)
                     cardBinding.labelView.text = item.title
                     cardBinding.valueView.text = item.value
-                    cardBinding.root as LinearLayout
+                    cardBinding.root
                 } else {
                     val inflatedView =
                         layoutInflater.inflate(R.layout.training_summary_muscle_card, binding.imageDataHolder, false)
@@ -499,9 +494,9 @@ class TrainingSummaryActivity : BaseActivity(),
                     cardBinding.musclesView.reset()
                     cardBinding.musclesView.setColor(Color.WHITE)
                     cardBinding.musclesView.setInFront(muscleGroupItems)
-                    cardBinding.root as LinearLayout
+                    cardBinding.root
                 }
-                rowLayout.addView(itemView)
+                rowView.addView(itemView)
             }
         }
     }
